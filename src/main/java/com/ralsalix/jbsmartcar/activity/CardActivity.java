@@ -2,6 +2,7 @@ package com.ralsalix.jbsmartcar.activity;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Build;
@@ -272,6 +273,15 @@ public class CardActivity extends BaseActivity {
                 }
             }
         });
+        findViewById(R.id.music_play_state_layout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The detail screen reads musicUsbList at currID - 1, so it opens only while that
+                // indexes the list.
+                if (currID < 1 || currID > musicUsbList.size()) return;
+                startActivity(new Intent(CardActivity.this, MusicUsbPlayStateActivity.class));
+            }
+        });
         im_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -294,7 +304,8 @@ public class CardActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void busMessageEventBus(BusMessage busMessage) {
         // 1001 always closes the screen. 1006 mirrors an outside volume change into an open volume
-        // dialog. 1007 closes the screen unless the main mode is still 1 or 2.
+        // dialog. 1007 closes the screen unless the main mode is still 1 or 2. 1010 to 1015 come
+        // from the now-playing screen's buttons.
         if (busMessage.getMessageCode() == 1001) {
             mCardActivity.finish();
         } else if (busMessage.getMessageCode() == 1006) {
@@ -307,6 +318,18 @@ public class CardActivity extends BaseActivity {
             if (!(MainActivity.currentMode == 1 || MainActivity.currentMode == 2)) {
                 mCardActivity.finish();
             }
+        } else if (busMessage.getMessageCode() == BusMessage.KEYCODE_MEDIA_USB_PLAY) {
+            if (mMusicManager != null) mMusicManager.play();
+        } else if (busMessage.getMessageCode() == BusMessage.KEYCODE_MEDIA_USB_PAUSE) {
+            if (mMusicManager != null) mMusicManager.pause();
+        } else if (busMessage.getMessageCode() == BusMessage.KEYCODE_MEDIA_USB_NEXT) {
+            findViewById(R.id.music_nextIv).performClick();
+        } else if (busMessage.getMessageCode() == BusMessage.KEYCODE_MEDIA_USB_PREVIOUS) {
+            if (mMusicManager != null) mMusicManager.previous();
+        } else if (busMessage.getMessageCode() == BusMessage.KEYCODE_MEDIA_USB_DEL) {
+            removeUsbFavoriteSong(currID - 1);
+        } else if (busMessage.getMessageCode() == BusMessage.KEYCODE_MEDIA_USB_ADD) {
+            addUsbFavoriteSong(currID - 1);
         }
     }
 
@@ -399,6 +422,7 @@ public class CardActivity extends BaseActivity {
                 // Keeps currID in step with the device even when the track changed outside this
                 // screen.
                 currID = musicEntry.index;
+                EventBus.getDefault().post(new BusMessage(BusMessage.BluetoothOnMusicEntryChanged));
                 mCardActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -431,6 +455,7 @@ public class CardActivity extends BaseActivity {
                 } else {
                     im_play.setImageResource(R.drawable.music_stop);
                 }
+                EventBus.getDefault().post(new BusMessage(BusMessage.MusicUsbPlayStateChange));
                 mCardActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -297,6 +297,7 @@ public class MainActivity extends BaseActivity
                     bluzConnectorInitializer();
                     new Thread() {
                         public void run() {
+                            Looper.prepare();
                             getMusicList();
                         }
                     }.start();

@@ -178,6 +178,7 @@ public class FMSettingFragment extends Fragment {
         }
         RadioListDbHelper radioListDbHelper = new RadioListDbHelper(mActivity);
         ArrayList<RadioBean> radioList = radioListDbHelper.getAllChannel(radioListDbHelper);
+        fmList.clear();
         fmList.addAll(radioList);
         return view;
     }

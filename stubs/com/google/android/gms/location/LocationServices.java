@@ -1,0 +1,12 @@
+// Stands in for Google Play services' LocationServices: hands out the LocationManager-backed
+// client.
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+public class LocationServices {
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+}

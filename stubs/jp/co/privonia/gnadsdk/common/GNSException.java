@@ -1,0 +1,5 @@
+// Stands in for the ad SDK's GNSException: an ad error.
+package jp.co.privonia.gnadsdk.common;
+
+public class GNSException extends Exception {
+}
