@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.ListView;
 
 import com.ralsalix.jbsmartcar.activity.CardActivity;
 import com.ralsalix.jbsmartcar.activity.MainActivity;
@@ -116,6 +117,12 @@ public abstract class AppTest {
         }
         idle();
         return main;
+    }
+
+    /** Connects the transmitter: taps its row on the Connect tab; the manager is then set. */
+    protected void connect() {
+        ((ListView) main.findViewById(R.id.fragment_bluetooth_list)).performItemClick(null, 0, 0);
+        idle();
     }
 
     protected static void idle() {

@@ -1,0 +1,98 @@
+package com.ralsalix.jbsmartcar;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralsalix.jbsmartcar.bean.RadioBean;
+import com.ralsalix.jbsmartcar.utils.RadioListDbHelper;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+public class FmTest extends AppTest {
+
+    private void openFm() throws Exception {
+        startMain();
+        connect();
+        main.rgTabs.check(R.id.fm_tab);
+        idle();
+    }
+
+    private void click(int id) {
+        main.findViewById(id).performClick();
+        idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private List<RadioBean> saved() {
+        RadioListDbHelper db = new RadioListDbHelper(app);
+        return db.getAllChannel(db);
+    }
+
+    /** J8 (and issue 9): next tunes the device, the poll shows it with the voltage; saved channels listed once after coming back, picked, deleted. */
+    @Test
+    public void fmTabTunesPollsSavesPicksAndDeletes() throws Exception {
+        openFm();
+        click(R.id.fm_next);
+        System.setProperty("ibluz.voltage", "124");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("76.1", text(R.id.fm_value_textView));
+        assertEquals("12.4V", text(R.id.current_V));
+        click(R.id.fm_add);
+        click(R.id.fm_next);
+        click(R.id.fm_add);
+        main.rgTabs.check(R.id.conect_tab);
+        idle();
+        main.rgTabs.check(R.id.fm_tab);
+        idle();
+        click(R.id.fm_list);
+        ViewGroup content = main.findViewById(android.R.id.content);
+        ListView list = content.getChildAt(content.getChildCount() - 1).findViewById(R.id.fm_list);
+        assertEquals(2, list.getCount());
+        list.performItemClick(null, 0, 0);
+        assertEquals(761, main.currFM);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.fm_pop_delete).performClick();
+        idle();
+        assertEquals(1, list.getCount());
+        assertEquals(1, saved().size());
+        assertEquals(762, saved().get(0).getChannel());
+    }
+
+    /** Rule: back/next wrap at 760 and 1080; an out-of-range frequency restarts from 760. */
+    @Test
+    public void backAndNextWrapAndResetOutOfRange() throws Exception {
+        openFm();
+        click(R.id.fm_back);
+        assertEquals(1080, main.currFM);
+        assertEquals("108.0", text(R.id.fm_value_textView));
+        click(R.id.fm_next);
+        assertEquals(760, main.currFM);
+        main.currFM = 0;
+        click(R.id.fm_next);
+        assertEquals(761, main.currFM);
+        main.currFM = 1200;
+        click(R.id.fm_back);
+        assertEquals(1080, main.currFM);
+    }
+
+    /** Rule: saving the same channel twice keeps one row and says it is already saved. */
+    @Test
+    public void savingSameChannelTwiceKeepsOneRow() throws Exception {
+        openFm();
+        click(R.id.fm_add);
+        click(R.id.fm_add);
+        assertEquals(1, saved().size());
+        assertEquals(app.getString(R.string.fm_added_channel_already), ShadowToast.getTextOfLatestToast());
+    }
+}
