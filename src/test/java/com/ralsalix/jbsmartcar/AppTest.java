@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.ralsalix.jbsmartcar.activity.CardActivity;
 import com.ralsalix.jbsmartcar.activity.MainActivity;
 
@@ -62,6 +64,10 @@ public abstract class AppTest {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // A ButterKnife click left unidled keeps later clicks off until its re-enable runs.
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
         tracks.clear();
         MainActivity.musicList.clear();
         MainActivity.play_id = -1;
@@ -107,12 +113,13 @@ public abstract class AppTest {
         return file.getPath();
     }
 
-    /** Starts MainActivity from the launcher and waits until its music list is loaded. */
+    /** Starts MainActivity from the launcher and waits until its music list is loaded and saved. */
     protected MainActivity startMain() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         long large = tracks.stream().filter(t -> (long) t[1] >= 2 * MIB).count();
-        for (int i = 0; i < 100 && MainActivity.musicList.size() < large; i++) {
+        for (int i = 0; i < 100 && (MainActivity.musicList.size() < large
+                || !main.sharedPref.contains(MainActivity.MUSIC_FAVORITE_KEY)); i++) {
             Thread.sleep(10);
         }
         idle();

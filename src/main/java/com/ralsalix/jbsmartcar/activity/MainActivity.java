@@ -1053,7 +1053,9 @@ public class MainActivity extends BaseActivity
                         mMusicChangeListener.musicPlayChangeListener(music);
                     }
                     mMediaPlayer.start();
-                    musicFragment.updateListView();
+                    if (musicFragment != null) {
+                        musicFragment.updateListView();
+                    }
 
                     // Completion always goes through "next", so auto-advance follows the current
                     // cyclic mode. Single mode thereby repeats the same track.
