@@ -1,0 +1,160 @@
+package com.ralsalix.jbsmartcar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.actions.ibluz.factory.IBluzDevice;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ralsalix.jbsmartcar.activity.HelpActivity;
+import com.ralsalix.jbsmartcar.activity.MainActivity;
+import com.ralsalix.jbsmartcar.utils.MusicPlayState;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.HashSet;
+
+public class ConnectTest extends AppTest {
+
+    private ListView list() {
+        return main.findViewById(R.id.fragment_bluetooth_list);
+    }
+
+    /** The row's "name: state" as the list shows it. */
+    private String row(int i) {
+        View v = list().getAdapter().getView(i, null, list());
+        return ((TextView) v.findViewById(R.id.device_name_textView)).getText() + ": "
+                + ((TextView) v.findViewById(R.id.device_state_textView)).getText();
+    }
+
+    private void tap(int i) {
+        list().performItemClick(null, i, i);
+        idle();
+    }
+
+    private BluetoothDevice bond(String address, String name, int state) {
+        BluetoothDevice d = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(d).setName(name);
+        shadowOf(d).setBondState(state);
+        return d;
+    }
+
+    /** J2: the search button and pull-to-refresh list every device with its state text. */
+    @Test
+    public void searchAndPullListDevicesWithState() throws Exception {
+        startMain();
+        assertEquals(1, list().getAdapter().getCount());
+        assertEquals("JB Car: audio disconnected", row(0));
+        BluetoothDevice other = bond("00:11:22:33:44:66", "Other", BluetoothDevice.BOND_BONDED);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(transmitter, other)));
+        main.findViewById(R.id.im_search).performClick();
+        idle();
+        assertEquals(2, list().getAdapter().getCount());
+        BluetoothDevice third = bond("00:11:22:33:44:77", "Third", BluetoothDevice.BOND_BONDED);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(transmitter, other, third)));
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(main.findViewById(R.id.bluetooth_SwipeRefresh))).onRefresh();
+        idle();
+        assertEquals(3, list().getAdapter().getCount());
+    }
+
+    /** J3: connect creates the manager; disconnect empties the list, pauses music, stores and notifies the location. */
+    @Test
+    public void connectThenDisconnectStoresCarLocation() throws Exception {
+        addTrack("song", 3 * MIB);
+        startMain();
+        tap(0);
+        assertEquals("JB Car: connected", row(0));
+        assertNotNull(MainActivity.mBluzManager);
+        assertEquals(0, MainActivity.currentMode);
+        assertEquals(15, MainActivity.currentSound);
+        main.rgTabs.check(R.id.music_tab);
+        main.playMusic(MusicPlayState.MusicPlayStatePlaying);
+        idle();
+        assertTrue(MainActivity.mMediaPlayer.isPlaying());
+        main.rgTabs.check(R.id.conect_tab);
+        idle();
+        Location loc = new Location(LocationManager.GPS_PROVIDER);
+        loc.setLatitude(35.1);
+        loc.setLongitude(139.2);
+        loc.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+        tap(0);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        assertEquals(0, list().getAdapter().getCount());
+        assertFalse(MainActivity.mMediaPlayer.isPlaying());
+        assertTrue(main.sharedPref.getString(MainActivity.CAR_LOCATION_KEY, null).matches("35\\.1,139\\.2,\\d{4}/\\d\\d/\\d\\d .+"));
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
+    }
+
+    /** J3: card presence arrives on connect; with no known location the disconnect stores "" and notifies nothing. */
+    @Test
+    public void disconnectWithoutLocationStoresEmpty() throws Exception {
+        System.setProperty("ibluz.card.dir", folder.newFolder("card").getPath());
+        startMain();
+        main.sharedPref.edit().putString(MainActivity.CAR_LOCATION_KEY, "1.0,2.0,old").commit();
+        tap(0);
+        assertTrue(main.hasCard);
+        assertFalse(main.hasUPan);
+        tap(0);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        assertEquals("", main.sharedPref.getString(MainActivity.CAR_LOCATION_KEY, null));
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
+    }
+
+    /** J4: the Connect tab's help opens HelpActivity. */
+    @Test
+    public void helpOpensHelpActivity() throws Exception {
+        startMain();
+        main.findViewById(R.id.connection_help).performClick();
+        assertEquals(HelpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Rule: an unbonded device is retried five times, then "connection failed"; a new tap retries five times again. */
+    @Test
+    public void connectGivesUpAfterFiveRetries() throws Exception {
+        BluetoothDevice loose = bond("00:11:22:33:44:88", "Loose", BluetoothDevice.BOND_NONE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(loose)));
+        startMain();
+        IBluzDevice real = main.mBluzConnector;
+        int[] retries = {0};
+        main.mBluzConnector = (IBluzDevice) Proxy.newProxyInstance(IBluzDevice.class.getClassLoader(),
+                new Class<?>[]{IBluzDevice.class}, (p, m, a) -> {
+                    if (m.getName().equals("retry")) retries[0]++;
+                    return m.invoke(real, a);
+                });
+        main.rgTabs.check(R.id.map_tab);
+        idle();
+        main.rgTabs.check(R.id.conect_tab);
+        idle();
+        for (int round = 1; round <= 2; round++) {
+            tap(0);
+            assertEquals(5 * round, retries[0]);
+            assertEquals(round, ShadowToast.shownToastCount());
+            assertEquals(app.getString(R.string.spp_connection_fail), ShadowToast.getTextOfLatestToast());
+        }
+    }
+}
