@@ -40,7 +40,7 @@ public class FmTest extends AppTest {
         return db.getAllChannel(db);
     }
 
-    /** J8 (and issue 9): next tunes the device, the poll shows it with the voltage; saved channels listed once after coming back, picked, deleted. */
+    /** J8 (and issues 9, 13): next tunes the device, the poll shows it with the voltage; saved channels listed once after coming back, picked (tuned), deleted. */
     @Test
     public void fmTabTunesPollsSavesPicksAndDeletes() throws Exception {
         openFm();
@@ -61,7 +61,9 @@ public class FmTest extends AppTest {
         ListView list = content.getChildAt(content.getChildCount() - 1).findViewById(R.id.fm_list);
         assertEquals(2, list.getCount());
         list.performItemClick(null, 0, 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(761, main.currFM);
+        assertEquals("76.1", text(R.id.fm_value_textView));
         list.getAdapter().getView(0, null, list).findViewById(R.id.fm_pop_delete).performClick();
         idle();
         assertEquals(1, list.getCount());

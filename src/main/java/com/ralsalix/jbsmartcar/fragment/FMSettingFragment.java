@@ -358,9 +358,11 @@ public class FMSettingFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Picking an entry only sets currFM and the highlight; nothing is sent to the
-                // device here.
+                // Picking an entry tunes to it as back/next do: seek bar, label and device.
                 mActivity.currFM = (fmList.get(i)).getChannel();
+                fmAddSeekBar.setProgress(mActivity.currFM, true);
+                fmValueTextView.setText(String.format("%.1f", mActivity.currFM / 10f));
+                sendData(mActivity.currFM);
                 radioListAdapter.setSelectIndex(i);
 
             }
