@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -25,6 +27,7 @@ import com.ralsalix.jbsmartcar.activity.MainActivity;
 import com.ralsalix.jbsmartcar.utils.MusicPlayState;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +55,14 @@ public class ConnectTest extends AppTest {
         idle();
     }
 
+    /** Pull-to-refresh, as the SwipeRefreshLayout calls its listener. */
+    private void pull() throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(main.findViewById(R.id.bluetooth_SwipeRefresh))).onRefresh();
+        idle();
+    }
+
     private BluetoothDevice bond(String address, String name, int state) {
         BluetoothDevice d = ShadowBluetoothDevice.newInstance(address);
         shadowOf(d).setName(name);
@@ -72,14 +83,11 @@ public class ConnectTest extends AppTest {
         assertEquals(2, list().getAdapter().getCount());
         BluetoothDevice third = bond("00:11:22:33:44:77", "Third", BluetoothDevice.BOND_BONDED);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(transmitter, other, third)));
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(main.findViewById(R.id.bluetooth_SwipeRefresh))).onRefresh();
-        idle();
+        pull();
         assertEquals(3, list().getAdapter().getCount());
     }
 
-    /** J3: connect creates the manager; disconnect empties the list, pauses music, stores and notifies the location. */
+    /** J3 (and issue 14): connect creates the manager; disconnect empties the list, pauses music, stores and notifies the location; a pull then lists the device again. */
     @Test
     public void connectThenDisconnectStoresCarLocation() throws Exception {
         addTrack("song", 3 * MIB);
@@ -107,6 +115,8 @@ public class ConnectTest extends AppTest {
         assertFalse(MainActivity.mMediaPlayer.isPlaying());
         assertTrue(main.sharedPref.getString(MainActivity.CAR_LOCATION_KEY, null).matches("35\\.1,139\\.2,\\d{4}/\\d\\d/\\d\\d .+"));
         assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
+        pull();
+        assertEquals(1, list().getAdapter().getCount());
     }
 
     /** J3: card presence arrives on connect; with no known location the disconnect stores "" and notifies nothing. */
@@ -123,6 +133,23 @@ public class ConnectTest extends AppTest {
         idle();
         assertEquals("", main.sharedPref.getString(MainActivity.CAR_LOCATION_KEY, null));
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
+    }
+
+    /** Issue 15: the answer to the Connect tab's location request reaches it: denied explains, granted lists the device. */
+    @Test
+    public void locationAnswerExplainsOrSearches() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        startMain();
+        assertEquals(0, list().getAdapter().getCount());
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
+        assertEquals(app.getString(R.string.gps_permission_error),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(1, list().getAdapter().getCount());
     }
 
     /** J4: the Connect tab's help opens HelpActivity. */

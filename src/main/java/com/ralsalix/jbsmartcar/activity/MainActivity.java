@@ -309,7 +309,9 @@ public class MainActivity extends BaseActivity
                 }
                 return;
             }
-
+            default:
+                // The Connect tab asks through this activity (location), so its answers go on to it.
+                getConnectFragment().onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -471,10 +473,11 @@ public class MainActivity extends BaseActivity
     public void releaseManager() {
         if (mBluzManager != null) {
             // The UI listener is detached before release so no callbacks reach this activity
-            // afterwards. mBluzManager itself is not nulled and is replaced on the next
-            // connection.
+            // afterwards. mBluzManager is then nulled, which the app reads as "not connected";
+            // the next connection creates a new one.
             mBluzManager.setOnGlobalUIChangedListener(null);
             mBluzManager.release();
+            mBluzManager = null;
             hasCard = false;
             hasUPan = false;
         }
