@@ -40,8 +40,8 @@ public class FirmwareParser implements FirmwareSource {
     private final UpdatePartConfig config;
 
     /**
-     * An open failure is only printed; parseHeader then runs on whatever file holds and throws if
-     * it is null.
+     * An open failure is printed and thrown to the caller, so no earlier file is parsed instead. A
+     * header that fails to parse closes the file before its error is thrown.
      */
     public FirmwareParser(String path, UpdatePartConfig config) throws Exception {
         this.config = config ;
@@ -50,10 +50,16 @@ public class FirmwareParser implements FirmwareSource {
             fileLength = file.length() ;
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
         //用文件的文本初始化。然后里面的错误抛出。
-        parseHeader();
+        try {
+            parseHeader();
+        } catch (Exception e) {
+            close();
+            throw e;
+        }
     }
 
 

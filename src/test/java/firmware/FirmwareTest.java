@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -31,7 +32,7 @@ public class FirmwareTest {
         return file.getPath();
     }
 
-    /** J15: a made image parses to its header fields and parts; sectors come from each part's offset. */
+    /** J15 (and issue 21, find 7): a made image parses to its header fields and parts; sectors come from each part's offset; a later missing file is refused. */
     @Test
     public void parsesHeaderPartsAndSectors() throws Exception {
         ByteBuffer b = ByteBuffer.wrap(new byte[0x800]).order(ByteOrder.LITTLE_ENDIAN);
@@ -41,7 +42,8 @@ public class FirmwareTest {
         b.putInt(0x30, 7).putInt(0x34, 100).putInt(0x38, 0x600);
         b.put(0x120, "DMA-".getBytes()).put(0x124, (byte) 9);
         for (int i = 0; i < 700; i++) b.put(0x200 + i, (byte) (i * 3));
-        FirmwareParser parser = new FirmwareParser(write(b.array()), new UpdatePartConfig(Map.of(1, 4096, 7, 4096)));
+        UpdatePartConfig config = new UpdatePartConfig(Map.of(1, 4096, 7, 4096));
+        FirmwareParser parser = new FirmwareParser(write(b.array()), config);
         assertEquals("A01", parser.getCaseVersion());
         assertEquals("JB-01", parser.getModuleNum());
         assertTrue(parser.hasDmaSecurity());
@@ -53,6 +55,7 @@ public class FirmwareTest {
         assertEquals(1, parser.getPartSectorCount((byte) 7));
         assertEquals(0, parser.getPartSectorCount((byte) 3));
         assertArrayEquals(Arrays.copyOfRange(b.array(), 0x400, 0x600), parser.readPartSector((byte) 1, (short) 1));
+        assertThrows(FileNotFoundException.class, () -> new FirmwareParser(folder.getRoot() + "/missing.bin", config));
         parser.close();
     }
 
