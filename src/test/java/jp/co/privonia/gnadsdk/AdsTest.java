@@ -50,14 +50,18 @@ public class AdsTest {
         return adapter;
     }
 
-    /** J17: a banner loads with the adapter's AdView; a close is forwarded as a click, then a close. */
+    /** J17 (and issue 22, find 6): a banner loads with the adapter's AdView; an opening counts one click, whether or not the user leaves the app. */
     @Test
     public void bannerLoadsAndForwardsClose() {
         GNAdMediationAdmobAdapter adapter = request("unit-1,other", new GNAdSize(320, 50));
         assertTrue(events.get(0) instanceof AdView);
         assertEquals("Ad unit-1 320x50", ((AdView) events.get(0)).getText().toString());
+        adapter.onAdOpened();
+        adapter.onAdLeftApplication();
         adapter.onAdClosed();
-        assertEquals(List.of("clicked", "closed"), events.subList(1, 3));
+        adapter.onAdOpened();
+        adapter.onAdClosed();
+        assertEquals(List.of("opened", "clicked", "left", "closed", "opened", "clicked", "closed"), events.subList(1, 8));
     }
 
     /** J17: an empty server parameter and a negative size other than -1 x -2 fail with 1. */

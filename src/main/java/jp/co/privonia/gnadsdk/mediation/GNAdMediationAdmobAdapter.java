@@ -22,12 +22,15 @@ public class GNAdMediationAdmobAdapter extends AdListener
 
     private AdView adView = null;
     private GNAdCustomEventBannerListener listener = null;
+    /** Whether the ad opened last has taken the user out of the app, which counted its click. */
+    private boolean leftApplication = false;
 
     @Override
     public void onAdClosed() {
         if (debugMode) Log.i("GNAdSDK", "[GNAdMediationAdmobAdapter] onAdClosed");
-        // A close is reported as a click first, then as a close.
-        listener.onAdClicked();
+        // A close is reported as a click first, then as a close, unless leaving the app already
+        // reported the click of this opening.
+        if (!leftApplication) listener.onAdClicked();
         listener.onAdClosed();
     }
 
@@ -42,6 +45,7 @@ public class GNAdMediationAdmobAdapter extends AdListener
         if (debugMode) Log.i("GNAdSDK", "[GNAdMediationAdmobAdapter] onAdLeftApplication");
         // Leaving the app also counts as a click before it is forwarded.
         listener.onAdClicked();
+        leftApplication = true;
         listener.onAdLeftApplication();
     }
 
@@ -54,6 +58,7 @@ public class GNAdMediationAdmobAdapter extends AdListener
     @Override
     public void onAdOpened() {
         if (debugMode) Log.i("GNAdSDK", "[GNAdMediationAdmobAdapter] onAdOpened");
+        leftApplication = false;
         listener.onAdOpened();
     }
 

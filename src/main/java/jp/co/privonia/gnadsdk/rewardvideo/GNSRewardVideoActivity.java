@@ -13,7 +13,8 @@ public class GNSRewardVideoActivity extends Activity implements GNSNativeVideoPl
 	private GNSNativeVideoPlayerView videoPlayerView;
 
 	/**
-	 * Holds the most recently created instance so finishCurrent can close it from outside.
+	 * Holds the most recently created instance, until it is destroyed, so finishCurrent can close
+	 * it from outside.
 	 */
 	private static Activity currentActivity;
 
@@ -52,6 +53,10 @@ public class GNSRewardVideoActivity extends Activity implements GNSNativeVideoPl
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.d("LongUni", "GNSRewardVideoActivity onDestroy");
+		// A destroyed screen is no longer the current one, and is not kept by it.
+		if( currentActivity == this ){
+			currentActivity = null;
+		}
 
 		if( videoPlayerView != null ){
 			// Detaches the shared view so it is not left attached to this finished activity.
