@@ -50,6 +50,8 @@ public abstract class AppTest {
     public static final long MIB = 1024 * 1024;
     /** Rows the media store answers: title, size in bytes, file path. */
     static final List<Object[]> tracks = new ArrayList<>();
+    /** True: the media store answers no cursor at all. */
+    static boolean noCursor;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -69,6 +71,7 @@ public abstract class AppTest {
         debounce.setAccessible(true);
         debounce.set(null, true);
         tracks.clear();
+        noCursor = false;
         MainActivity.musicList.clear();
         MainActivity.play_id = -1;
         MainActivity.mMediaPlayer = null;
@@ -145,6 +148,7 @@ public abstract class AppTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (noCursor) return null;
             MatrixCursor cursor = new MatrixCursor(projection);
             for (Object[] t : tracks) {
                 List<Object> row = new ArrayList<>();

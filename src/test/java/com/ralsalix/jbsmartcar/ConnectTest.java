@@ -3,10 +3,12 @@ package com.ralsalix.jbsmartcar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -149,6 +151,32 @@ public class ConnectTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
+        assertEquals(1, list().getAdapter().getCount());
+    }
+
+    /** J3 (issue 20, find 3): a nameless device that is not listed reports its states and connects. */
+    @Test
+    public void namelessUnlistedDeviceConnects() throws Exception {
+        BluetoothDevice nameless = bond("00:11:22:33:44:99", "", BluetoothDevice.BOND_BONDED);
+        startMain();
+        main.mBluzConnector.connect(nameless);
+        idle();
+        assertNotNull(MainActivity.mBluzManager);
+        assertEquals(2, list().getAdapter().getCount());
+        assertEquals(": connected", row(1));
+    }
+
+    /** J2 (issue 20, find 9): location turned on in its settings screen, which answers "cancelled", leads to a search. */
+    @Test
+    public void locationTurnedOnInSettingsSearches() throws Exception {
+        LocationManager location = app.getSystemService(LocationManager.class);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        startMain();
+        assertEquals(0, list().getAdapter().getCount());
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
         assertEquals(1, list().getAdapter().getCount());
     }
 

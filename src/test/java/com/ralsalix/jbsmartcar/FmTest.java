@@ -4,16 +4,21 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralsalix.jbsmartcar.bean.RadioBean;
+import com.ralsalix.jbsmartcar.customview.MyCustomSeekBar;
 import com.ralsalix.jbsmartcar.utils.RadioListDbHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -69,6 +74,36 @@ public class FmTest extends AppTest {
         assertEquals(1, list.getCount());
         assertEquals(1, saved().size());
         assertEquals(762, saved().get(0).getChannel());
+    }
+
+    private static float field(Object view, String name) throws Exception {
+        Field f = view.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return ((Number) f.get(view)).floatValue();
+    }
+
+    /** Lays the screen out, then draws the view as the window would. */
+    private static void draw(View view) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** J8 (issue 20, finds 2, 11, 12): the bar places a value set before layout; bar and wheel draw again after a detach and attach. */
+    @Test
+    public void fmViewsPlaceValueBeforeLayoutAndDrawAfterReattach() throws Exception {
+        openFm();
+        MyCustomSeekBar fresh = new MyCustomSeekBar(main, null);
+        fresh.setProgress(800, false);
+        fresh.layout(0, 0, 1000, 60);
+        assertEquals(40 * field(fresh, "percentageValue") + field(fresh, "pointWidth"), field(fresh, "touchX"), 0.01);
+        for (int id : new int[]{R.id.fm_add_seekBar, R.id.fm_wheel_view}) {
+            View v = main.findViewById(id);
+            ViewGroup parent = (ViewGroup) v.getParent();
+            int at = parent.indexOfChild(v);
+            parent.removeView(v);
+            parent.addView(v, at);
+            draw(v);
+        }
     }
 
     /** Rule: back/next wrap at 760 and 1080; an out-of-range frequency restarts from 760. */

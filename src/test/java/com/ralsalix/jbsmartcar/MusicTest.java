@@ -3,6 +3,7 @@ package com.ralsalix.jbsmartcar;
 import static com.ralsalix.jbsmartcar.activity.MainActivity.MusicPlatCyclicEnum.*;
 import static com.ralsalix.jbsmartcar.utils.MusicPlayState.*;
 import static org.junit.Assert.*;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ import com.ralsalix.jbsmartcar.utils.MusicPlayState;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -121,6 +123,38 @@ public class MusicTest extends AppTest {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         idle();
         assertEquals(22, MainActivity.currentSound);
+    }
+
+    /** J5 (issue 20, find 5): after resetPlayer one play restarts the track; later pause and play resume it. */
+    @Test
+    public void playRestartsOnceAfterResetThenResumes() throws Exception {
+        openMusic();
+        tap(1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        main.getMusicFragment().resetPlayer();
+        click(main.findViewById(R.id.play_pause));
+        assertTrue(MainActivity.mMediaPlayer.getCurrentPosition() < 1000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        click(main.findViewById(R.id.play_pause));
+        click(main.findViewById(R.id.play_pause));
+        assertTrue(playing());
+        assertTrue(MainActivity.mMediaPlayer.getCurrentPosition() >= 5000);
+    }
+
+    /** J5 (issue 20, find 8): in the favourites list, previous after unfavouriting the playing track goes to the first favourite. */
+    @Test
+    public void previousAfterUnfavouritingPlayingTrack() throws Exception {
+        openMusic();
+        click(row(0).findViewById(R.id.music_list_favorite));
+        click(row(2).findViewById(R.id.music_list_favorite));
+        click(main.findViewById(R.id.music_favorite));
+        tap(1);
+        assertEquals(2, MainActivity.play_id);
+        click(row(1).findViewById(R.id.music_list_favorite));
+        main.playMusic(MusicPlayStatePrevious);
+        idle();
+        assertEquals(0, MainActivity.play_id);
+        assertTrue(playing());
     }
 
     private int step(MusicPlayState state, int from) {

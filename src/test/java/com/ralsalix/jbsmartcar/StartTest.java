@@ -2,11 +2,20 @@ package com.ralsalix.jbsmartcar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
 
 import com.ralsalix.jbsmartcar.activity.MainActivity;
 import com.ralsalix.jbsmartcar.fragment.ConnectFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 public class StartTest extends AppTest {
 
@@ -21,5 +30,20 @@ public class StartTest extends AppTest {
         assertEquals("one", MainActivity.musicList.get(0).getMusicName());
         assertEquals("two", MainActivity.musicList.get(1).getMusicName());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ConnectFragment);
+    }
+
+    /** J1 (issue 20, find 13): permissions granted at the prompt and no media cursor: the "no music" toast shows. */
+    @Test
+    public void grantedAtPromptWithNoCursorSaysNoMusic() throws Exception {
+        noCursor = true;
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) Thread.sleep(10);
+        assertEquals(app.getString(R.string.not_music), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -286,10 +286,11 @@ public class CardActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    // A reported state of 2 leads to play; any other state pauses.
+                    // A reported state of 2 leads to play; any other state pauses. Without a music
+                    // manager there is nothing to send.
                     if (mMusicManager != null && mPlayStatePreset == 2) {
                         mMusicManager.play();
-                    } else {
+                    } else if (mMusicManager != null) {
                         mMusicManager.pause();
                     }
                 } catch (Exception e) {
@@ -480,8 +481,8 @@ public class CardActivity extends BaseActivity {
 
             for (int i = 0; i < pListEntryList.size(); ++i) {
                 String musicName = pListEntryList.get(i).name;
-                // Nameless entries are skipped, so they get no row and no favourite.
-                if (musicName == null || musicName.isEmpty()) continue;
+                // Nameless entries keep an empty row, so row p stays device track p + 1.
+                if (musicName == null) musicName = "";
 
                 MusicUsbBean musicBean = new MusicUsbBean();
                 musicBean.setMusicName(musicName);

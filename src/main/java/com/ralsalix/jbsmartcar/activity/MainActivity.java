@@ -979,10 +979,10 @@ public class MainActivity extends BaseActivity
                             play_id--;
                         } else {
                             int idx = mapping_music_favorite_indexs.indexOf(play_id);
-                            if (idx == 0) {
+                            if (idx <= 0) {
                                 // -1 is out of range for the check below, so "previous" from the
-                                // first favorite wraps to the first favorite again, not to the
-                                // last one.
+                                // first favorite, or from a track no longer among them, goes to
+                                // the first favorite, not to the last one.
                                 play_id = -1;
                             } else {
                                 play_id = mapping_music_favorite_indexs.get(idx - 1);
@@ -1072,8 +1072,9 @@ public class MainActivity extends BaseActivity
                     mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
                         public boolean onError(MediaPlayer mp, int what, int extra) {
+                            // Handled here, so the completion listener does not skip on again.
                             playMusic(MusicPlayState.MusicPlayStateNext);
-                            return false;
+                            return true;
                         }
                     });
 

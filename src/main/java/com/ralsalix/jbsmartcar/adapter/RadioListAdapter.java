@@ -89,6 +89,7 @@ public class RadioListAdapter extends BaseAdapter {
                 // Deletes every stored row with this channel, then removes the list entry at the
                 // position captured when this row was bound.
                 db.execSQL("delete from myradio where channel = '"+data.getChannel()+"'");
+                db.close();
                 list.remove(position);
                 ((MainActivity)context).runOnUiThread(new Runnable() {
                     @Override

@@ -94,11 +94,9 @@ public class MyCustomSeekBar extends View {
             // Pixels per progress step. For example, width 1000 gives pointWidth 40, sliderWidth
             // 920 and 2.875 px per step.
             percentageValue = sliderWidth / 320.0f;
-            // A touchX of 0 means the handle was never placed (nor restored), so it starts at the
-            // left end, which is 760.
-            if (touchX == 0) {
-                touchX = pointWidth;
-            }
+            // The handle is placed from the progress at this width, so a value set before layout
+            // or restored from another width shows where it belongs; 760 is the left end.
+            touchX = (currentProgress - 760) * percentageValue + pointWidth;
             // createScaledBitmap can hand back the same bitmap when the size is unchanged.
             // Recycling it then would leave nothing to draw.
             if (pointBitmap.equals(oldPoint)) return;
@@ -177,6 +175,17 @@ public class MyCustomSeekBar extends View {
      */
     public void setOnSeekBarProgressChange(OnSeekBarProgressChange onSeekBarProgressChange) {
         mOnSeekBarProgressChange = onSeekBarProgressChange;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Detaching recycles both bitmaps, so a bar attached again decodes them anew and scales
+        // them to its size.
+        if (pointBitmap == null) {
+            init();
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
     }
 
     @Override

@@ -97,7 +97,7 @@ public class WheelFMView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         int realSize = Math.min(w, h);
-        centerX = realSize / 2;
+        centerX = realSize / 2.0f;
         centerY = realSize / 2.0f;
         Bitmap oldBG = bgImage, oldPoint = pointImage;
         // Both images fill the whole square, so the pointer rotates about the view centre.
@@ -114,8 +114,7 @@ public class WheelFMView extends View {
     protected void onDraw(Canvas canvas) {
         mMatrix.reset();
         mMatrix.setTranslate(centerX, centerY);
-        // The pivot uses centerX for both axes. That matches centerY only because the view is
-        // square.
+        // The pivot uses centerX for both axes, which equals centerY as the view is square.
         mMatrix.setRotate((float) Math.toDegrees(rotateAngle), centerX, centerX);
         canvas.drawBitmap(bgImage, 0, 0, bgPaint);
         canvas.drawBitmap(pointImage, mMatrix, bgPaint);
@@ -211,6 +210,18 @@ public class WheelFMView extends View {
         void onValueChange(int value);
 
         void onTouchUpChange(int value);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Detaching recycles both images, so a view attached again decodes them anew and scales
+        // them to its size.
+        if (bgImage == null) {
+            pointImage = BitmapFactory.decodeResource(getResources(), R.drawable.fm_compass_pointer);
+            bgImage = BitmapFactory.decodeResource(getResources(), R.drawable.fm_compass);
+            if (getWidth() != 0) onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
     }
 
     @Override

@@ -309,7 +309,10 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     default:
                         break;
                 }
-                deviceEntry.state = state;
+                // A nameless device that is not listed has no entry to update.
+                if (deviceEntry != null) {
+                    deviceEntry.state = state;
+                }
                 // runOnUiThread runs the update at once when already on the UI thread, otherwise
                 // it posts it there.
                 mActivity.runOnUiThread(new Runnable() {
@@ -424,8 +427,8 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         }).negativeText(getString(R.string.cancel_text)).show();
             }
         } else if (requestCode == REQUEST_ENABLE_GPS) {
-            // Any result other than RESULT_OK is treated as location still off.
-            if (resultCode != -1) {
+            // The location settings screen answers no result, so location itself is checked.
+            if (!isGpsEnable()) {
                 new MaterialDialog.Builder(mActivity)
                         .content(getString(R.string.gps_permission_error))
                         .positiveText(getString(R.string.ok_text)).show();

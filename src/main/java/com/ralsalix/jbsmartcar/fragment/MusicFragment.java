@@ -185,7 +185,7 @@ public class MusicFragment extends Fragment implements AdapterView.OnItemClickLi
                 if (MainActivity.mMediaPlayer != null && MainActivity.mMediaPlayer.isPlaying()) {
                     mActivity.playMusic(MusicPlayState.MusicPlayStatePause);
                 } else {
-                    // After resetPlayer, pressing play restarts the current track from the
+                    // After resetPlayer, the next play press restarts the current track from the
                     // beginning instead of resuming.
                     if (isInResetPlayer) {
                         mActivity.playMusic(MusicPlayState.MusicPlayStatePlayNew);
@@ -429,6 +429,8 @@ public class MusicFragment extends Fragment implements AdapterView.OnItemClickLi
 
     @Override
     public void musicPlayChangeListener(MusicBean musicBean) {
+        // A track has started anew, so play presses resume it again.
+        isInResetPlayer = false;
         listMusicName.setText(musicBean.getMusicName());
         listMusicName.setSingleLine(true);
         listMusicName.setSelected(true);
@@ -456,7 +458,8 @@ public class MusicFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     /**
-     * Pauses playback and marks the player so that the next play press starts the track anew.
+     * Pauses playback and marks the player so that the next play press starts the track anew; the
+     * mark is cleared once a track starts.
      */
     public void resetPlayer() {
         if (MainActivity.mMediaPlayer != null) {
