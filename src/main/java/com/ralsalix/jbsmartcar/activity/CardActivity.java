@@ -307,15 +307,15 @@ public class CardActivity extends BaseActivity {
         // 1001 always closes the screen. 1006 mirrors an outside volume change into an open volume
         // dialog. 1007 closes the screen unless the main mode is still 1 or 2. 1010 to 1015 come
         // from the now-playing screen's buttons.
-        if (busMessage.getMessageCode() == 1001) {
+        if (busMessage.getMessageCode() == BusMessage.BluetoothDisconnected) {
             mCardActivity.finish();
-        } else if (busMessage.getMessageCode() == 1006) {
+        } else if (busMessage.getMessageCode() == BusMessage.OnVolumeChanged) {
             if (dialogPlus != null && dialogPlus.isShowing()) {
                 final SeekBar bar = (SeekBar) dialogPlus.findViewById(R.id.pop_sound_seekbar);
 
                 bar.setProgress(busMessage.getMessageValue());
             }
-        } else if (busMessage.getMessageCode() == 1007) {
+        } else if (busMessage.getMessageCode() == BusMessage.OnModeChanged) {
             if (!(MainActivity.currentMode == 1 || MainActivity.currentMode == 2)) {
                 mCardActivity.finish();
             }

@@ -341,17 +341,17 @@ public class MainActivity extends BaseActivity
     public void busMessageEventBus(BusMessage busMessage) {
         // Only these six codes are handled here. The 1000-series codes this class posts are
         // ignored by this method.
-        if (busMessage.getMessageCode() == 126) { // Play
+        if (busMessage.getMessageCode() == KeyEvent.KEYCODE_MEDIA_PLAY) {
             playMusic(MusicPlayState.MusicPlayStatePlaying);
-        } else if (busMessage.getMessageCode() == 87) { // Forward
+        } else if (busMessage.getMessageCode() == KeyEvent.KEYCODE_MEDIA_NEXT) {
             playMusic(MusicPlayState.MusicPlayStateNext);
-        } else if (busMessage.getMessageCode() == 88) { // Rewind
+        } else if (busMessage.getMessageCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
             playMusic(MusicPlayState.MusicPlayStatePrevious);
-        } else if (busMessage.getMessageCode() == 127) { // Pause
+        } else if (busMessage.getMessageCode() == KeyEvent.KEYCODE_MEDIA_PAUSE) {
             playMusic(MusicPlayState.MusicPlayStatePause);
-        } else if (busMessage.getMessageCode() == 124) { // Favorite
+        } else if (busMessage.getMessageCode() == KeyEvent.KEYCODE_INSERT) { // Favorite
             addFavoriteSongFromMusicPlayState();
-        } else if (busMessage.getMessageCode() == 67) { // UnFavorite
+        } else if (busMessage.getMessageCode() == KeyEvent.KEYCODE_DEL) { // UnFavorite
             removeFavoriteSongFromMusicPlayState();
         }
     }
@@ -714,13 +714,13 @@ public class MainActivity extends BaseActivity
                 CardActivity.mCardActivity.finish();
                 isShowingCardActivity = false;
             }
-            EventBus.getDefault().post(new BusMessage(1000));
+            EventBus.getDefault().post(new BusMessage(BusMessage.BluetoothConnected));
             stopBackgroundMusic();
         }
 
         @Override
         public void onDisconnected(BluetoothDevice bluetoothDevice) {
-            EventBus.getDefault().post(new BusMessage(1001));
+            EventBus.getDefault().post(new BusMessage(BusMessage.BluetoothDisconnected));
             if (isShowingCardActivity) {
                 CardActivity.mCardActivity.finish();
                 isShowingCardActivity = false;
@@ -771,13 +771,13 @@ public class MainActivity extends BaseActivity
                 // Each hotplug flag change is announced with its own bus code, 1005 for the card
                 // and 1004 for the USB host, so listeners can refresh.
                 hasCard = present;
-                EventBus.getDefault().post(new BusMessage(1005));
+                EventBus.getDefault().post(new BusMessage(BusMessage.OnCardChanged));
             }
 
             @Override
             public void onUhostChanged(boolean present) {
                 hasUPan = present;
-                EventBus.getDefault().post(new BusMessage(1004));
+                EventBus.getDefault().post(new BusMessage(BusMessage.OnUhostChanged));
             }
 
             @Override
@@ -804,7 +804,7 @@ public class MainActivity extends BaseActivity
                 isMute = ismute;
                 // The volume is cached in the static currentSound before posting, so screens
                 // created later can read it without waiting for an event.
-                EventBus.getDefault().post(new BusMessage(1006, currVolume));
+                EventBus.getDefault().post(new BusMessage(BusMessage.OnVolumeChanged, currVolume));
             }
 
             @Override
@@ -814,7 +814,7 @@ public class MainActivity extends BaseActivity
             @Override
             public void onModeChanged(int currMode) {
                 currentMode = currMode;
-                EventBus.getDefault().post(new BusMessage(1007, currentMode));
+                EventBus.getDefault().post(new BusMessage(BusMessage.OnModeChanged, currentMode));
                 // Modes 1 and 2 open CardActivity. onPause then keeps the manager in the
                 // foreground.
                 if(currMode == 1 || currMode == 2) {
@@ -943,7 +943,7 @@ public class MainActivity extends BaseActivity
                     break;
                 } else if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
                     mMediaPlayer.start();
-                    EventBus.getDefault().post(new BusMessage(1008));
+                    EventBus.getDefault().post(new BusMessage(BusMessage.MusicPlayStateChange));
                     if (mMusicChangeListener != null) {
                         mMusicChangeListener.musicPlayStateChangeListener();
                     }
@@ -952,7 +952,7 @@ public class MainActivity extends BaseActivity
             case MusicPlayStatePause:
                 if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                     mMediaPlayer.pause();
-                    EventBus.getDefault().post(new BusMessage(1008));
+                    EventBus.getDefault().post(new BusMessage(BusMessage.MusicPlayStateChange));
                     if (mMusicChangeListener != null) {
                         mMusicChangeListener.musicPlayStateChangeListener();
                     }

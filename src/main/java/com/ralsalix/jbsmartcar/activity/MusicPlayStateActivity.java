@@ -3,6 +3,7 @@ package com.ralsalix.jbsmartcar.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,11 +174,11 @@ public class MusicPlayStateActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void busMessageEventBus(BusMessage busMessage) {
         // 1001 and 1007 both close this screen.
-        if (busMessage.getMessageCode() == 1001) {
+        if (busMessage.getMessageCode() == BusMessage.BluetoothDisconnected) {
             finish();
-        } else if (busMessage.getMessageCode() == 1007) {
+        } else if (busMessage.getMessageCode() == BusMessage.OnModeChanged) {
             finish();
-        } else if (busMessage.getMessageCode() == 1006) {
+        } else if (busMessage.getMessageCode() == BusMessage.OnVolumeChanged) {
             // Only the open dialog's bar is moved. setProgress from code fires onProgressChanged,
             // which updates the label, but not onStopTrackingTouch, so setVolume is not sent
             // again.
@@ -185,7 +186,7 @@ public class MusicPlayStateActivity extends BaseActivity {
                 SeekBar bar = (SeekBar) dialogPlus.findViewById(R.id.pop_sound_seekbar);
                 bar.setProgress(busMessage.getMessageValue());
             }
-        } else if (busMessage.getMessageCode() == 1008) {
+        } else if (busMessage.getMessageCode() == BusMessage.MusicPlayStateChange) {
             if (MainActivity.mMediaPlayer != null && MainActivity.mMediaPlayer.isPlaying()) {
                 musicPlayButton.setImageResource(R.drawable.xm_music_stop);
                 // Removing before posting keeps repeated 1008 messages from leaving two tickers
@@ -258,18 +259,18 @@ public class MusicPlayStateActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.music_previous_button:// 上一首
-                EventBus.getDefault().post(new BusMessage(88));
+                EventBus.getDefault().post(new BusMessage(KeyEvent.KEYCODE_MEDIA_PREVIOUS));
                 break;
             case R.id.music_next_button:// 下一首
-                EventBus.getDefault().post(new BusMessage(87));
+                EventBus.getDefault().post(new BusMessage(KeyEvent.KEYCODE_MEDIA_NEXT));
                 break;
             case R.id.music_play_button:// 播放暂停
                 // Only the request is posted here. The button icon is changed by the bus handlers
                 // and onResume.
                 if (MainActivity.mMediaPlayer != null && MainActivity.mMediaPlayer.isPlaying()) {
-                    EventBus.getDefault().post(new BusMessage(127));
+                    EventBus.getDefault().post(new BusMessage(KeyEvent.KEYCODE_MEDIA_PAUSE));
                 } else {
-                    EventBus.getDefault().post(new BusMessage(126));
+                    EventBus.getDefault().post(new BusMessage(KeyEvent.KEYCODE_MEDIA_PLAY));
                 }
                 break;
             case R.id.play_mode_ieView: {// 播放模式
@@ -298,10 +299,10 @@ public class MusicPlayStateActivity extends BaseActivity {
                 // Reads the favourite flag from the track at play_id and flips only the icon. The
                 // bean itself is not changed in this class.
                 if (MainActivity.musicList.get(MainActivity.play_id).getIsFavorites()) {
-                    EventBus.getDefault().post(new BusMessage(67));
+                    EventBus.getDefault().post(new BusMessage(KeyEvent.KEYCODE_DEL));
                     musicPlayStateFavorited.setImageResource(R.drawable.ic_unfavorited_gray);
                 } else {
-                    EventBus.getDefault().post(new BusMessage(124));
+                    EventBus.getDefault().post(new BusMessage(KeyEvent.KEYCODE_INSERT));
                     musicPlayStateFavorited.setImageResource(R.drawable.ic_favorited_gray);
                 }
                 break;

@@ -79,11 +79,11 @@ public class MusicUsbPlayStateActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void busMessageEventBus(BusMessage busMessage) {
         // Both 1001 and 1007 close this screen.
-        if (busMessage.getMessageCode() == 1001) {
+        if (busMessage.getMessageCode() == BusMessage.BluetoothDisconnected) {
             finish();
-        } else if(busMessage.getMessageCode() == 1007){
+        } else if(busMessage.getMessageCode() == BusMessage.OnModeChanged){
             finish();
-        }else if (busMessage.getMessageCode() == 1006) {
+        }else if (busMessage.getMessageCode() == BusMessage.OnVolumeChanged) {
             // Volume echoes are dropped unless the popup is open. setProgress fires
             // onProgressChanged, which updates the text, but not onStopTrackingTouch, so no volume
             // is sent back to the player.
@@ -91,7 +91,7 @@ public class MusicUsbPlayStateActivity extends BaseActivity {
                 SeekBar seekBar = (SeekBar) dialogPlus.findViewById(R.id.pop_sound_seekbar);
                 seekBar.setProgress(busMessage.getMessageValue());
             }
-        } else if (busMessage.getMessageCode() == 1009) {
+        } else if (busMessage.getMessageCode() == BusMessage.MusicUsbPlayStateChange) {
             // Play-state change: the button icon and the disc rotation follow mPlayStatePreset.
             if (CardActivity.mPlayStatePreset == 1) {
                 musicPlayButton.setImageResource(R.drawable.xm_music_stop);
@@ -100,7 +100,7 @@ public class MusicUsbPlayStateActivity extends BaseActivity {
                 musicPlayButton.setImageResource(R.drawable.xm_music_play);
                 imAmble.clearAnimation();
             }
-        } else if (busMessage.getMessageCode() == 1016) { // 广播更新数据
+        } else if (busMessage.getMessageCode() == BusMessage.BluetoothOnMusicEntryChanged) { // 广播更新数据
             // Unlike 1009, this refresh leaves the rotation as it is.
             MusicUsbBean musicUsbBean = CardActivity.musicUsbList.get(CardActivity.currID - 1);
             mainMusicMusicName.setText(musicUsbBean.getMusicName());
@@ -147,27 +147,27 @@ public class MusicUsbPlayStateActivity extends BaseActivity {
             case R.id.card_music_previous_button:
                 // Previous, next, play and pause only post a command. The screen redraws when 1009
                 // or 1016 comes back.
-                EventBus.getDefault().post(new BusMessage(1013));
+                EventBus.getDefault().post(new BusMessage(BusMessage.KEYCODE_MEDIA_USB_PREVIOUS));
                 break;
             case R.id.card_music_play_button:
                 if (CardActivity.mPlayStatePreset == 1) {  //是正在播放的话
-                    EventBus.getDefault().post(new BusMessage(1011));
+                    EventBus.getDefault().post(new BusMessage(BusMessage.KEYCODE_MEDIA_USB_PAUSE));
                 } else { //正在暂停
-                    EventBus.getDefault().post(new BusMessage(1010));
+                    EventBus.getDefault().post(new BusMessage(BusMessage.KEYCODE_MEDIA_USB_PLAY));
                 }
                 break;
             case R.id.card_music_next_button:
-                EventBus.getDefault().post(new BusMessage(1012));
+                EventBus.getDefault().post(new BusMessage(BusMessage.KEYCODE_MEDIA_USB_NEXT));
                 break;
             case R.id.card_music_play_state_favorited:
                 // The icon flips at once, but the bean's favorite flag is not changed here. A
                 // second tap before the bean updates posts the same code again.
                 MusicUsbBean musicUsbBean = CardActivity.musicUsbList.get(CardActivity.currID - 1);
                 if (musicUsbBean.getIsFavorites()) {     //取消收藏
-                    EventBus.getDefault().post(new BusMessage(1014));
+                    EventBus.getDefault().post(new BusMessage(BusMessage.KEYCODE_MEDIA_USB_DEL));
                     musicPlayStateFavorited.setImageResource(R.drawable.unfavorited);
                 } else {                               //收藏
-                    EventBus.getDefault().post(new BusMessage(1015));
+                    EventBus.getDefault().post(new BusMessage(BusMessage.KEYCODE_MEDIA_USB_ADD));
                     musicPlayStateFavorited.setImageResource(R.drawable.favorited);
                 }
                 break;

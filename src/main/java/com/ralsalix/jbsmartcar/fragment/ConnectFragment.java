@@ -181,7 +181,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void busMessageEventBus(BusMessage busMessage) {
         // Code 1000 ends any connect spinner and adds the connected device if it is named and not
         // already listed. Code 1001 empties the list.
-        if (1000 == busMessage.getMessageCode()) {
+        if (BusMessage.BluetoothConnected == busMessage.getMessageCode()) {
             if (null != progressDialog && progressDialog.isShowing()) progressDialog.dismiss();
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
@@ -198,7 +198,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     }
                 });
             }
-        } else if (1001 == busMessage.getMessageCode()) {
+        } else if (BusMessage.BluetoothDisconnected == busMessage.getMessageCode()) {
             mDeviceEntries.clear();
             mActivity.runOnUiThread(new Runnable() {
                 @Override

@@ -342,26 +342,26 @@ public class MusicFragment extends Fragment implements AdapterView.OnItemClickLi
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void busMessageEventBus(BusMessage busMessage) {
-        if (busMessage.getMessageCode() == 1006) {
+        if (busMessage.getMessageCode() == BusMessage.OnVolumeChanged) {
             if (this.dialogPlus != null && this.dialogPlus.isShowing()) {
                 TextView soundText = (TextView) this.dialogPlus.findViewById(R.id.current_sound_text);
                 SeekBar seekBar = (SeekBar) this.dialogPlus.findViewById(R.id.pop_sound_seekbar);
                 seekBar.setProgress(MainActivity.currentSound);
                 soundText.setText(getString(R.string.main_sound) + String.format("%02d", MainActivity.currentSound));
             }
-        } else if (busMessage.getMessageCode() == 1005) {
+        } else if (busMessage.getMessageCode() == BusMessage.OnCardChanged) {
             if (mActivity.hasCard) {
                 fmCard.setVisibility(View.VISIBLE);
             } else {
                 fmCard.setVisibility(View.GONE);
             }
-        } else if (busMessage.getMessageCode() == 1004) {
+        } else if (busMessage.getMessageCode() == BusMessage.OnUhostChanged) {
             if (mActivity.hasUPan) {
                 fmUhost.setVisibility(View.VISIBLE);
             } else {
                 fmUhost.setVisibility(View.GONE);
             }
-        } else if (busMessage.getMessageCode() == 1001) {
+        } else if (busMessage.getMessageCode() == BusMessage.BluetoothDisconnected) {
             fmCard.setVisibility(View.GONE);
             fmUhost.setVisibility(View.GONE);
         }

@@ -10,8 +10,8 @@ public class BusMessage {
      * Codes 1008 to 1011 equal MusicMessage's play-state codes, so compare a code only against the
      * class it came from.
      */
-    public static final int BluetoothConnectioned = 1000;
-    public static final int BluetoothDisConnection = 1001;
+    public static final int BluetoothConnected = 1000;
+    public static final int BluetoothDisconnected = 1001;
     public static final int BluetoothOpen = 1002;
     public static final int BluetoothClose = 1003;
     public static final int OnUhostChanged = 1004;
