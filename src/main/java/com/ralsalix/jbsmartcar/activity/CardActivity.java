@@ -81,8 +81,8 @@ public class CardActivity extends BaseActivity {
      * Mode of the visible list (all songs or favourites only). currentPlayUsbMusicMode separately
      * decides how "next" picks a track.
      */
-    public static int currentUsbMusicMode = 0;
-    public static int currentPlayUsbMusicMode = 0;
+    public static int currentUsbMusicMode = MUSIC_USB_MODE_ALL;
+    public static int currentPlayUsbMusicMode = MUSIC_USB_MODE_ALL;
 
     public static boolean isCloseSystemSound = false;
 
@@ -562,7 +562,7 @@ public class CardActivity extends BaseActivity {
         // isCloseSystemSound. From API 23 this happens only if the app may write system settings.
         if (Settings.System.getInt(this.getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, 0) == 1) {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(this)) {
                     try {
                         AudioManager am = (AudioManager)getSystemService(AUDIO_SERVICE);
@@ -592,7 +592,7 @@ public class CardActivity extends BaseActivity {
 
         // Same as onStart but only on API 23 and above; earlier versions rely on onStart alone.
         if (Settings.System.getInt(this.getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, 0) == 1) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(this)) {
                     try {
                         AudioManager am = (AudioManager)getSystemService(AUDIO_SERVICE);

@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity
     public boolean                  hasUPan;
     public boolean                  hasCard;
     public IBluzDevice              mBluzConnector;
-    public int                      currFM = 760;
+    public int                      currFM = FMSettingFragment.MIN_FREQUENCY;
     private boolean                 isDisFocus ;
     private ComponentName           mBluetoothBoxControl;
     private AudioManager            mAudioManager;
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_BLUETOOTH_ON) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 new MaterialDialog.Builder(this)
                         .content(getString(R.string.please_open_bluetooth))
                         .positiveText(getString(R.string.ok_text))
@@ -608,7 +608,7 @@ public class MainActivity extends BaseActivity
         // on an empty one, so playback falls back to the whole library once the last favorite
         // goes.
         if(mapping_music_favorite_indexs.size() == 0){
-            currentPlayMusicMode = 0;
+            currentPlayMusicMode = MUSIC_MODE_ALL;
         }
         musicFragment.updateListView();
 
@@ -660,7 +660,7 @@ public class MainActivity extends BaseActivity
         editor.commit();
         // After removal the playing track is no longer in the favorites list, so indexOf(play_id)
         // would not find it. Switching to the whole library keeps prev/next working.
-        currentPlayMusicMode = 0;
+        currentPlayMusicMode = MUSIC_MODE_ALL;
         musicFragment.updateListView();
 
         Toast toast = Toast.makeText(getApplicationContext(),
@@ -1105,7 +1105,7 @@ public class MainActivity extends BaseActivity
 
         EventBus.getDefault().unregister(this);
         if (CardActivity.isCloseSystemSound) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // From API 23 writing system settings needs the WRITE_SETTINGS grant, and putInt
                 // throws SecurityException without it, so the restore is skipped when it is not
                 // held.

@@ -30,7 +30,7 @@ public class CardMusicAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // Only mode 0 counts the full list. Every other mode value counts the favorite mapping.
-        if (CardActivity.currentUsbMusicMode==0){
+        if (CardActivity.currentUsbMusicMode==CardActivity.MUSIC_USB_MODE_ALL){
             return musicList.size();
         }
         return context.mapping_music_usb_favorite_indexs.size();
@@ -38,7 +38,7 @@ public class CardMusicAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        if (CardActivity.currentUsbMusicMode==0){
+        if (CardActivity.currentUsbMusicMode==CardActivity.MUSIC_USB_MODE_ALL){
             return musicList.get(position);
         }
         int index = context.mapping_music_usb_favorite_indexs.get(position);
@@ -55,7 +55,7 @@ public class CardMusicAdapter extends BaseAdapter {
         final int index;
         // Only mode 1 goes through the mapping here, while getCount switches on mode 0, so both
         // checks must change together.
-        if (CardActivity.currentUsbMusicMode==1){
+        if (CardActivity.currentUsbMusicMode==CardActivity.MUSIC_USB_MODE_FAVORITED){
             index = context.mapping_music_usb_favorite_indexs.get(position);
         }else {
             index=position;
@@ -112,7 +112,7 @@ public class CardMusicAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 int currentIndex=position;
-                if (CardActivity.currentUsbMusicMode==1){
+                if (CardActivity.currentUsbMusicMode==CardActivity.MUSIC_USB_MODE_FAVORITED){
                     currentIndex=context.mapping_music_usb_favorite_indexs.get(position);
                 }
                 if (CardActivity.musicUsbList.get(currentIndex).getIsFavorites()){

@@ -34,7 +34,7 @@ public class MusicListViewAdapter extends BaseAdapter {
 	public int getCount() {
 		// Mode 0 shows every song. Any other mode shows only the entries listed in
 		// mapping_music_favorite_indexs, which are indexes into musicList.
-		if (MainActivity.currentMusicMode==0){
+		if (MainActivity.currentMusicMode == MainActivity.MUSIC_MODE_ALL){
 			return musicList.size();
 		}else {
 			return context.mapping_music_favorite_indexs.size();
@@ -44,7 +44,7 @@ public class MusicListViewAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 
-		if (MainActivity.currentMusicMode==0){
+		if (MainActivity.currentMusicMode == MainActivity.MUSIC_MODE_ALL){
 			return musicList.get(position);
 		}else{
 			int index = context.mapping_music_favorite_indexs.get(position);
@@ -61,7 +61,7 @@ public class MusicListViewAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final int index;
 		//得到当前可以获取的位置
-		if (MainActivity.currentMusicMode ==1){
+		if (MainActivity.currentMusicMode == MainActivity.MUSIC_MODE_FAVORITED){
 			index = context.mapping_music_favorite_indexs.get(position);
 		}else {
 			index = position;
@@ -135,7 +135,7 @@ public class MusicListViewAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				int currentIndex = position;
-				if (MainActivity.currentMusicMode ==1){
+				if (MainActivity.currentMusicMode == MainActivity.MUSIC_MODE_FAVORITED){
 					currentIndex = context.mapping_music_favorite_indexs.get(position);
 				}
 

@@ -1,6 +1,7 @@
 package com.ralsalix.jbsmartcar.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -410,11 +411,10 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED.
         if (requestCode == REQUEST_BLUETOOTH_ON) {
-            if (resultCode == -1) {//点击允许打开
+            if (resultCode == Activity.RESULT_OK) {//点击允许打开
                 startDiscoverBluetooth();
-            } else if (resultCode == 0) {//点击取消
+            } else if (resultCode == Activity.RESULT_CANCELED) {//点击取消
                 new MaterialDialog.Builder(mActivity)
                         .content(getString(R.string.please_open_bluetooth))
                         .positiveText(getString(R.string.ok_text))

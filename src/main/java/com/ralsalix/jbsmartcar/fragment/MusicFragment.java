@@ -98,7 +98,7 @@ public class MusicFragment extends Fragment implements AdapterView.OnItemClickLi
 
         // currentMusicMode 0 lists all tracks and 1 lists liked tracks (see the labels set in
         // onClick).
-        if (MainActivity.currentMusicMode == 0) {
+        if (MainActivity.currentMusicMode == MainActivity.MUSIC_MODE_ALL) {
             music_favorite_icon.setImageResource(R.drawable.unfavorited);
         } else {
             music_favorite_icon.setImageResource(R.drawable.favorited);
@@ -129,8 +129,8 @@ public class MusicFragment extends Fragment implements AdapterView.OnItemClickLi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // In liked mode the row index is translated to a musicList index. For example, with
         // mapping [4, 9], tapping row 1 plays track 9.
-        if (MainActivity.currentMusicMode == 1) {
-            MainActivity.currentPlayMusicMode = 1;
+        if (MainActivity.currentMusicMode == MainActivity.MUSIC_MODE_FAVORITED) {
+            MainActivity.currentPlayMusicMode = MainActivity.MUSIC_MODE_FAVORITED;
             position = mActivity.mapping_music_favorite_indexs.get(position);
         }
 
@@ -153,23 +153,23 @@ public class MusicFragment extends Fragment implements AdapterView.OnItemClickLi
         switch (view.getId()) {
             case R.id.music_favorite: {
                 String tail_msg;
-                if (MainActivity.currentMusicMode == 0) {
-                    MainActivity.currentMusicMode = 1;
+                if (MainActivity.currentMusicMode == MainActivity.MUSIC_MODE_ALL) {
+                    MainActivity.currentMusicMode = MainActivity.MUSIC_MODE_FAVORITED;
                     tail_msg = getString(R.string.favorite_mode_selected);
                     music_favorite_icon.setImageResource(R.drawable.favorited);
 
                     // Playback follows the liked list only if the current track is in it. Leaving
                     // liked mode always resets playback to the full list.
                     if (mActivity.mapping_music_favorite_indexs.contains(MainActivity.play_id)) {
-                        MainActivity.currentPlayMusicMode = 1;
+                        MainActivity.currentPlayMusicMode = MainActivity.MUSIC_MODE_FAVORITED;
                     }
                     phone_music_ListLabel.setText(getResources().getText(R.string.liked_tracks));
                 } else {
-                    MainActivity.currentMusicMode = 0;
+                    MainActivity.currentMusicMode = MainActivity.MUSIC_MODE_ALL;
                     tail_msg = getString(R.string.favorite_mode_unselected);
                     music_favorite_icon.setImageResource(R.drawable.unfavorited);
 
-                    MainActivity.currentPlayMusicMode = 0;
+                    MainActivity.currentPlayMusicMode = MainActivity.MUSIC_MODE_ALL;
                     phone_music_ListLabel.setText(getResources().getText(R.string.all_tracks));
                 }
 
