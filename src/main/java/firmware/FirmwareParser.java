@@ -219,13 +219,13 @@ public class FirmwareParser implements FirmwareSource {
 
         data = new byte[4];
         file.seek(offset);
-        this.file.read(data);
+        file.read(data);
         // The security block is a 4-byte magic followed by a 40-byte key.
         securityMagic = new String(data, "GB2312").trim();
         Log.i(TAG, "initFirmwarePart: security magic " + securityMagic);
         securityKey = new byte[40];
         file.seek(offset + 4);
-        this.file.read(securityKey);
+        file.read(securityKey);
 
 
     }

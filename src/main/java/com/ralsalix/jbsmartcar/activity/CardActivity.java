@@ -118,13 +118,13 @@ public class CardActivity extends BaseActivity {
 
         // Mode 2 reuses this screen with the USB title and picture.
         if (MainActivity.currentMode == 2) {
-            TextView cardTxtTitle = (TextView) findViewById(R.id.card_page_title);
+            TextView cardTxtTitle = findViewById(R.id.card_page_title);
             cardTxtTitle.setText(getString(R.string.upan_music));
-            ImageView cardImg = (ImageView) findViewById(R.id.im_pic);
+            ImageView cardImg = findViewById(R.id.im_pic);
             cardImg.setImageResource(R.drawable.u_music_picture);
         }
 
-        refreshButton = (ImageView) findViewById(R.id.refresh_button);
+        refreshButton = findViewById(R.id.refresh_button);
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -159,15 +159,15 @@ public class CardActivity extends BaseActivity {
                 }
             }
         });
-        im_play = (ImageView) findViewById(R.id.play_pause);
-        music_name = (TextView) findViewById(R.id.card_list_music_name);
-        musicList_ListView = (ListView) findViewById(R.id.card_usb_music_List);
+        im_play = findViewById(R.id.play_pause);
+        music_name = findViewById(R.id.card_list_music_name);
+        musicList_ListView = findViewById(R.id.card_usb_music_List);
         CardMusicAdapter usbMusicAdapter = new CardMusicAdapter(CardActivity.this, musicUsbList);
         adapter = new ScaleInAnimationAdapter(usbMusicAdapter);
         adapter.setAbsListView(musicList_ListView);
         musicList_ListView.setAdapter(adapter);
 
-        music_usb_favorite_icon = (ImageView) findViewById(R.id.card_music_favorite);
+        music_usb_favorite_icon = findViewById(R.id.card_music_favorite);
 
         if (currentUsbMusicMode == MUSIC_USB_MODE_ALL) {
             music_usb_favorite_icon.setImageResource(R.drawable.unfavorited);
@@ -336,8 +336,8 @@ public class CardActivity extends BaseActivity {
 
     private void showSoundPopWind() {
         View view = LayoutInflater.from(CardActivity.this).inflate(R.layout.sound_pop_windows, null);
-        final TextView soundText = (TextView) view.findViewById(R.id.current_sound_text);
-        final SeekBar bar = (SeekBar) view.findViewById(R.id.pop_sound_seekbar);
+        final TextView soundText = view.findViewById(R.id.current_sound_text);
+        final SeekBar bar = view.findViewById(R.id.pop_sound_seekbar);
 
         // Volume runs from 0 to 31. "%02d" pads it to two digits, for example 7 becomes "07".
         bar.setMax(31);
@@ -353,8 +353,7 @@ public class CardActivity extends BaseActivity {
                 // Volume is sent to the device only when the drag ends; during the drag only the
                 // label updates.
                 if (MainActivity.mBluzManager != null) {
-                    int p = seekBar.getProgress();
-                    MainActivity.mBluzManager.setVolume(p);
+                    MainActivity.mBluzManager.setVolume(seekBar.getProgress());
                 }
             }
 

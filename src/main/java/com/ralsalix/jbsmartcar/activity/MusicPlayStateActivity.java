@@ -160,10 +160,8 @@ public class MusicPlayStateActivity extends BaseActivity {
                 // The percent for a 0–100 bar is truncated: 30000 of 120000 ms gives 25. position
                 // * 100 stays within int up to about 21,474,836 ms.
                 int currentProgress = position * 100 / duration;
-                String currenttime = MusicBean.showTime(position);
-                String totaltime = MusicBean.showTime(duration);
-                playCurrentTime.setText(currenttime);
-                playTotalTime.setText(totaltime);
+                playCurrentTime.setText(MusicBean.showTime(position));
+                playTotalTime.setText(MusicBean.showTime(duration));
                 playSeekbar.setProgress(currentProgress);
             }
             handler.postDelayed(this, 1000);
@@ -315,8 +313,8 @@ public class MusicPlayStateActivity extends BaseActivity {
 
     private void showSoundPopWind() {
         View view = LayoutInflater.from(this).inflate(R.layout.sound_pop_windows, null);
-        TextView tv = (TextView) view.findViewById(R.id.current_sound_text);
-        SeekBar sb = (SeekBar) view.findViewById(R.id.pop_sound_seekbar);
+        TextView tv = view.findViewById(R.id.current_sound_text);
+        SeekBar sb = view.findViewById(R.id.pop_sound_seekbar);
         // The volume bar spans 0–31, and the label pads to two digits, e.g. 7 shows as "07".
         sb.setMax(31);
         sb.setProgress(MainActivity.currentSound);//当前的音量
@@ -418,8 +416,7 @@ public class MusicPlayStateActivity extends BaseActivity {
     private void startRotateAnimation() {
         if (operatingAnim == null) {
             operatingAnim = AnimationUtils.loadAnimation(this, R.anim.tips);
-            LinearInterpolator lin = new LinearInterpolator();
-            operatingAnim.setInterpolator(lin);
+            operatingAnim.setInterpolator(new LinearInterpolator());
             operatingAnim.setFillAfter(true);
         }
         imAmble.clearAnimation();

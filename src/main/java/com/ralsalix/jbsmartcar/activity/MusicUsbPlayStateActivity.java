@@ -270,8 +270,7 @@ public class MusicUsbPlayStateActivity extends BaseActivity {
             // Loaded once and reused. Clearing before starting makes the rotation restart from its
             // beginning. Fill-after keeps the last frame's transform.
             operatingAnim = AnimationUtils.loadAnimation(this, R.anim.tips);
-            LinearInterpolator lin = new LinearInterpolator();
-            operatingAnim.setInterpolator(lin);
+            operatingAnim.setInterpolator(new LinearInterpolator());
             operatingAnim.setFillAfter(true);
         }
         imAmble.clearAnimation();

@@ -64,10 +64,10 @@ public class CardMusicAdapter extends BaseAdapter {
         if (convertView==null){
             holder=new Holder();
             convertView= LayoutInflater.from(context).inflate(R.layout.card_music_list_item,null);
-            holder.name=(TextView) convertView.findViewById(R.id.music_list_musicName);
-            holder.index=(TextView) convertView.findViewById(R.id.music_list_index);
-            holder.log=(PlayingAnimationBar) convertView.findViewById(R.id.music_item_log);
-            holder.cardMusicFavorite=(ImageView) convertView.findViewById(R.id.usb_music_list_favorite);
+            holder.name=convertView.findViewById(R.id.music_list_musicName);
+            holder.index=convertView.findViewById(R.id.music_list_index);
+            holder.log=convertView.findViewById(R.id.music_item_log);
+            holder.cardMusicFavorite=convertView.findViewById(R.id.usb_music_list_favorite);
             convertView.setTag(holder);
         }else {
             holder=(Holder) convertView.getTag();

@@ -40,9 +40,9 @@ public class DeviceListAdapter extends BaseAdapter {
         // A new row is inflated on every call and convertView is ignored, so no state carries over
         // between rows.
         convertView = mInflater.inflate(R.layout.device_list_item, null);
-        TextView deviceName = (TextView) convertView
+        TextView deviceName = convertView
                 .findViewById(R.id.device_name_textView);
-        TextView deviceState = (TextView) convertView
+        TextView deviceState = convertView
                 .findViewById(R.id.device_state_textView);
         DeviceEntry devi = mItems.get(position);
         // Entries with no Bluetooth device get a fixed placeholder name.

@@ -71,12 +71,12 @@ public class MusicListViewAdapter extends BaseAdapter {
 			//填充布局获取视图
 			convertView = LayoutInflater.from(context).inflate(R.layout.music_list_item, null);
 			holder = new ItemViewHolder();
-			holder.musicIndex = (TextView) convertView.findViewById(R.id.music_list_index);
-			holder.musicName = (TextView) convertView.findViewById(R.id.music_list_musicName);
-			holder.musicAuthor = (TextView) convertView.findViewById(R.id.music_list_author);
-			holder.log = (PlayingAnimationBar) convertView.findViewById(R.id.music_item_log);
-			holder.musicFavorite = (ImageView) convertView.findViewById(R.id.music_list_favorite);
-			holder.thumbnail = (ImageView) convertView.findViewById(R.id.songThumbnail);
+			holder.musicIndex = convertView.findViewById(R.id.music_list_index);
+			holder.musicName = convertView.findViewById(R.id.music_list_musicName);
+			holder.musicAuthor = convertView.findViewById(R.id.music_list_author);
+			holder.log = convertView.findViewById(R.id.music_item_log);
+			holder.musicFavorite = convertView.findViewById(R.id.music_list_favorite);
+			holder.thumbnail = convertView.findViewById(R.id.songThumbnail);
 			convertView.setTag(holder);
 		}else {
 			holder = (ItemViewHolder) convertView.getTag();

@@ -63,8 +63,8 @@ public class RadioListAdapter extends BaseAdapter {
         if(convertView==null){
             convertView = LayoutInflater.from(context).inflate(R.layout.radio_listitem, null);
             holder = new ItemViewHolder();
-            holder.channel = (TextView)convertView.findViewById(R.id.fm_fm);
-            holder.del = (ImageView)convertView.findViewById(R.id.fm_pop_delete);
+            holder.channel = convertView.findViewById(R.id.fm_fm);
+            holder.del = convertView.findViewById(R.id.fm_pop_delete);
             convertView.setTag(holder);
         }else{
             holder = (ItemViewHolder) convertView.getTag();

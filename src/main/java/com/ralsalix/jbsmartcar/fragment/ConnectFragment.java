@@ -108,10 +108,10 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_connection, container, false);
         mActivity = ((MainActivity) getActivity());
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.bluetooth_SwipeRefresh);
+        refreshLayout = view.findViewById(R.id.bluetooth_SwipeRefresh);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.theme_color));
         refreshLayout.setOnRefreshListener(this);
-        ListView mListView = (ListView) view.findViewById(R.id.fragment_bluetooth_list);
+        ListView mListView = view.findViewById(R.id.fragment_bluetooth_list);
 
         mBluetoothAdapter = new DeviceListAdapter(mActivity, mDeviceEntries);
         mListView.setOnItemClickListener(mOnItemClickListener);
@@ -123,7 +123,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // Cleared to null in onDestroyView, so discovery callbacks stop touching views that are
         // gone.
         mBluzConnector.setOnDiscoveryListener(mOnDiscoveryListener);
-        mSearchButton = (Button) view.findViewById(R.id.im_search);
+        mSearchButton = view.findViewById(R.id.im_search);
         view.findViewById(R.id.connection_help).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -210,9 +210,8 @@ public class FMSettingFragment extends Fragment {
     }
 
     private void sendData(int progress) {
-        int value = progress;
         // The same frequency value is passed as both integer arguments of this command.
-        MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(0x04, 0x81), value, value, new byte[0]);
+        MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(0x04, 0x81), progress, progress, new byte[0]);
     }
 
     @Override
@@ -299,8 +298,7 @@ public class FMSettingFragment extends Fragment {
                     fmList.add(bean);
                     tip = getString(R.string.fm_add_channel);
                 }
-                Toast toast;
-                toast = Toast.makeText(mActivity.getApplicationContext(),
+                Toast toast = Toast.makeText(mActivity.getApplicationContext(),
                         tip, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
@@ -353,13 +351,13 @@ public class FMSettingFragment extends Fragment {
         // No parent is passed because DialogPlus hosts the view itself.
         View headerView = LayoutInflater.from(mActivity)
                 .inflate(R.layout.radio_list, null);
-        ListView listView = (ListView) headerView.findViewById(R.id.fm_list);
+        ListView listView = headerView.findViewById(R.id.fm_list);
         listView.setAdapter(radioListAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Picking an entry tunes to it as back/next do: seek bar, label and device.
-                mActivity.currFM = (fmList.get(i)).getChannel();
+                mActivity.currFM = fmList.get(i).getChannel();
                 fmAddSeekBar.setProgress(mActivity.currFM, true);
                 fmValueTextView.setText(String.format("%.1f", mActivity.currFM / 10f));
                 sendData(mActivity.currFM);
