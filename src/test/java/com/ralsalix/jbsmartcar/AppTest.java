@@ -79,12 +79,12 @@ public abstract class AppTest {
         MainActivity.currentMode = -1;
         MainActivity.currentMusicMode = 0;
         MainActivity.currentPlayMusicMode = 0;
-        MainActivity.musicPlatCyclic = MainActivity.MusicPlatCyclicEnum.MusicPlayCyclicList;
+        MainActivity.musicPlayCyclic = MainActivity.MusicPlayCyclicEnum.MusicPlayCyclicList;
         MainActivity.isNotifyOn = true;
         CardActivity.currID = -1;
         CardActivity.currentUsbMusicMode = 0;
         CardActivity.currentPlayUsbMusicMode = 0;
-        CardActivity.mPlayStatePreset = -1;
+        CardActivity.mPlayState = -1;
         System.clearProperty("ibluz.card.dir");
         System.clearProperty("ibluz.usb.dir");
         System.clearProperty("ibluz.voltage");

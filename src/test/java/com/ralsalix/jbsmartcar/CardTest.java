@@ -65,9 +65,9 @@ public class CardTest extends AppTest {
         idle();
         assertEquals(2, CardActivity.currID);
         assertEquals("b.mp3", text(card, R.id.card_list_music_name));
-        assertEquals(1, CardActivity.mPlayStatePreset);
+        assertEquals(1, CardActivity.mPlayState);
         click(card, R.id.play_pause);
-        assertEquals(2, CardActivity.mPlayStatePreset);
+        assertEquals(2, CardActivity.mPlayState);
         click(card, R.id.music_nextIv);
         assertEquals("c.mp3", text(card, R.id.card_list_music_name));
         click(card, R.id.refresh_button);

@@ -129,7 +129,7 @@ public class ConnectTest extends AppTest {
         main.sharedPref.edit().putString(MainActivity.CAR_LOCATION_KEY, "1.0,2.0,old").commit();
         tap(0);
         assertTrue(main.hasCard);
-        assertFalse(main.hasUPan);
+        assertFalse(main.hasUhost);
         tap(0);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         idle();

@@ -1,6 +1,6 @@
 package com.ralsalix.jbsmartcar;
 
-import static com.ralsalix.jbsmartcar.activity.MainActivity.MusicPlatCyclicEnum.*;
+import static com.ralsalix.jbsmartcar.activity.MainActivity.MusicPlayCyclicEnum.*;
 import static com.ralsalix.jbsmartcar.utils.MusicPlayState.*;
 import static org.junit.Assert.*;
 import static android.os.Looper.getMainLooper;
@@ -78,9 +78,9 @@ public class MusicTest extends AppTest {
         assertEquals(2, MainActivity.play_id);
         assertTrue(playing());
 
-        for (MainActivity.MusicPlatCyclicEnum mode : Arrays.asList(MusicPlayCyclicRandom, MusicPlayCyclicSingle, MusicPlayCyclicList)) {
+        for (MainActivity.MusicPlayCyclicEnum mode : Arrays.asList(MusicPlayCyclicRandom, MusicPlayCyclicSingle, MusicPlayCyclicList)) {
             click(main.findViewById(R.id.music_refresh_button));
-            assertEquals(mode, MainActivity.musicPlatCyclic);
+            assertEquals(mode, MainActivity.musicPlayCyclic);
         }
 
         click(row(1).findViewById(R.id.music_list_favorite));
@@ -174,11 +174,11 @@ public class MusicTest extends AppTest {
             assertEquals(c[1], step(MusicPlayStateNext, c[0]));
             assertEquals(c[2], step(MusicPlayStatePrevious, c[0]));
         }
-        MainActivity.musicPlatCyclic = MusicPlayCyclicSingle;
+        MainActivity.musicPlayCyclic = MusicPlayCyclicSingle;
         assertEquals(2, step(MusicPlayStateNext, 2));
         assertEquals(0, step(MusicPlayStatePrevious, 0));
 
-        MainActivity.musicPlatCyclic = MusicPlayCyclicList;
+        MainActivity.musicPlayCyclic = MusicPlayCyclicList;
         MainActivity.currentPlayMusicMode = MainActivity.MUSIC_MODE_FAVORITED;
         main.mapping_music_favorite_indexs.addAll(Arrays.asList(1, 2));
         assertEquals(1, step(MusicPlayStateNext, -1));
@@ -187,7 +187,7 @@ public class MusicTest extends AppTest {
         assertEquals(1, step(MusicPlayStatePrevious, 2));
         assertEquals(1, step(MusicPlayStatePrevious, 1));
 
-        MainActivity.musicPlatCyclic = MusicPlayCyclicRandom;
+        MainActivity.musicPlayCyclic = MusicPlayCyclicRandom;
         Set<Integer> seen = new HashSet<>();
         for (int i = 0; i < 40; i++) {
             seen.add(step(i % 2 == 0 ? MusicPlayStateNext : MusicPlayStatePrevious, -2));
@@ -195,7 +195,7 @@ public class MusicTest extends AppTest {
         assertEquals(new HashSet<>(Arrays.asList(1, 2)), seen);
     }
 
-    /** Rule: getMusicList keeps favourites of listed tracks only and keeps carLocations. */
+    /** Rule: loadMusicList keeps favourites of listed tracks only and keeps carLocations. */
     @Test
     public void musicListRewritesFavouritesKeepingCarLocation() throws Exception {
         String big = addTrack("big", 3 * MIB);

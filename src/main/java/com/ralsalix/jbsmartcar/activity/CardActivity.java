@@ -70,7 +70,7 @@ public class CardActivity extends BaseActivity {
     private IMusicManager mMusicManager;
     private ImageView refreshButton;
     private int loopMode;
-    public static int mPlayStatePreset = -1;
+    public static int mPlayState = -1;
 
     public static final String MUSIC_USB_FAVORITE_KEY = "favoriteUsbSongs";
 
@@ -227,7 +227,7 @@ public class CardActivity extends BaseActivity {
                     // Tapping the track already selected toggles play and pause instead of
                     // reselecting it.
                     if (position == (currID - 1)) {
-                        if (mPlayStatePreset == 2) {
+                        if (mPlayState == 2) {
                             mMusicManager.play();
                         } else {
                             mMusicManager.pause();
@@ -288,7 +288,7 @@ public class CardActivity extends BaseActivity {
                 try {
                     // A reported state of 2 leads to play; any other state pauses. Without a music
                     // manager there is nothing to send.
-                    if (mMusicManager != null && mPlayStatePreset == 2) {
+                    if (mMusicManager != null && mPlayState == 2) {
                         mMusicManager.play();
                     } else if (mMusicManager != null) {
                         mMusicManager.pause();
@@ -334,7 +334,7 @@ public class CardActivity extends BaseActivity {
         }
     }
 
-    private void showSoundPopWind() {
+    private void showSoundPopWindow() {
         View view = LayoutInflater.from(CardActivity.this).inflate(R.layout.sound_pop_windows, null);
         final TextView soundText = view.findViewById(R.id.current_sound_text);
         final SeekBar bar = view.findViewById(R.id.pop_sound_seekbar);
@@ -449,7 +449,7 @@ public class CardActivity extends BaseActivity {
 
             @Override
             public void onStateChanged(int playState) {
-                mPlayStatePreset = playState;
+                mPlayState = playState;
                 if (playState == 1) {
                     im_play.setImageResource(R.drawable.music_play);
                 } else {

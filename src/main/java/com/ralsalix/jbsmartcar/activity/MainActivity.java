@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity
      * List steps through tracks and wraps, Random picks any track of the active set, and Single
      * replays the current track on next, previous and completion.
      */
-    public enum MusicPlatCyclicEnum {
+    public enum MusicPlayCyclicEnum {
         MusicPlayCyclicList,
         MusicPlayCyclicRandom,
         MusicPlayCyclicSingle
@@ -122,11 +122,11 @@ public class MainActivity extends BaseActivity
     @BindView(R.id.rg_tabs)
     public RadioGroup               rgTabs;
     public boolean                  isMute;
-    public boolean                  hasUPan;
+    public boolean                  hasUhost;
     public boolean                  hasCard;
     public IBluzDevice              mBluzConnector;
     public int                      currFM = FMSettingFragment.MIN_FREQUENCY;
-    private boolean                 isDisFocus ;
+    private boolean                 isPausedByFocusLoss ;
     private ComponentName           mBluetoothBoxControl;
     private AudioManager            mAudioManager;
     private Context                 mContext;
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity
     private MusicFragment           musicFragment;
     private MusicChangeListener     mMusicChangeListener;
     public static MediaPlayer       mMediaPlayer;
-    public static MusicPlatCyclicEnum  musicPlatCyclic = MusicPlatCyclicEnum.MusicPlayCyclicList;
+    public static MusicPlayCyclicEnum  musicPlayCyclic = MusicPlayCyclicEnum.MusicPlayCyclicList;
     private NotificationManagerCompat   mNotificationManagerCompat;
     private static final int        REQUEST_EXTERNAL_STORAGE = 101;
     private static final int        REQUEST_BLUETOOTH_ON = 100;
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity
         // Initialize bluetooth connector.
         initBluzConnector();
 
-        rgTabs.setOnCheckedChangeListener(oncheckChangeListener);
+        rgTabs.setOnCheckedChangeListener(onTabCheckedChangeListener);
 
         // Set broadcast receiver for media key event.
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -190,10 +190,10 @@ public class MainActivity extends BaseActivity
             } else {
                 new Thread() {
                     public void run() {
-                        // getMusicList can show a Toast, and a Toast on a plain thread needs that
+                        // loadMusicList can show a Toast, and a Toast on a plain thread needs that
                         // thread to have its own Looper.
                         Looper.prepare();
-                        getMusicList();
+                        loadMusicList();
                     }
                 }.start();
             }
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity
             new Thread() {
                 public void run() {
                     Looper.prepare();
-                    getMusicList();
+                    loadMusicList();
                 }
             }.start();
         }
@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity
             // From API 31 the connector is created only when both Bluetooth permissions are held.
             // Otherwise it is created in bluzConnectorInitializer once the permission request
             // succeeds.
-            ArrayList<String> requiredPermissions = areBLTPermissionsGranted();
+            ArrayList<String> requiredPermissions = missingBluetoothPermissions();
             if (requiredPermissions == null || requiredPermissions.size() == 0) {
                 mBluzConnector = getBluzConnector();
                 if (mBluzConnector == null) {
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    private ArrayList<String> areBLTPermissionsGranted() {
+    private ArrayList<String> missingBluetoothPermissions() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             return null;
         }
@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity
                     new Thread() {
                         public void run() {
                             Looper.prepare();
-                            getMusicList();
+                            loadMusicList();
                         }
                     }.start();
                 } else {
@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity
         else {
             // On API 31+ with Bluetooth permissions still missing, the connect tab is selected
             // again.
-            ArrayList<String> requiredPermissions = areBLTPermissionsGranted();
+            ArrayList<String> requiredPermissions = missingBluetoothPermissions();
             if (requiredPermissions != null && requiredPermissions.size() > 0) {
                 rgTabs.check(R.id.conect_tab);
             }
@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity
             mBluzManager.release();
             mBluzManager = null;
             hasCard = false;
-            hasUPan = false;
+            hasUhost = false;
         }
     }
 
@@ -505,7 +505,7 @@ public class MainActivity extends BaseActivity
         return mBluzConnector;
     }
 
-    private void getMusicList() {
+    private void loadMusicList() {
         musicList.clear();
         mapping_music_favorite_indexs.clear();
 
@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity
     }
 
     // Register the media button receiver if it is not registered yet
-    private void stopBackgroundMusic() {
+    private void registerMediaButtonReceiver() {
         // The receiver is normally registered in onCreate, so this registers it again only after
         // the component has been nulled.
         if (mBluetoothBoxControl == null) {
@@ -715,7 +715,7 @@ public class MainActivity extends BaseActivity
                 isShowingCardActivity = false;
             }
             EventBus.getDefault().post(new BusMessage(BusMessage.BluetoothConnected));
-            stopBackgroundMusic();
+            registerMediaButtonReceiver();
         }
 
         @Override
@@ -758,7 +758,7 @@ public class MainActivity extends BaseActivity
                 switch (mCmd) {
                     case 131:
                         if (fmSettingFragment != null && fmSettingFragment.isResumed()) {
-                            fmSettingFragment.refreshFMDate(mParam1, mParam2);
+                            fmSettingFragment.refreshFMData(mParam1, mParam2);
                         }
                         break;
                 }
@@ -776,7 +776,7 @@ public class MainActivity extends BaseActivity
 
             @Override
             public void onUhostChanged(boolean present) {
-                hasUPan = present;
+                hasUhost = present;
                 EventBus.getDefault().post(new BusMessage(BusMessage.OnUhostChanged));
             }
 
@@ -870,30 +870,30 @@ public class MainActivity extends BaseActivity
     public void onAudioFocusChange(int focusChange) {
         switch (focusChange) {
             case (AudioManager.AUDIOFOCUS_GAIN):
-                // isDisFocus is set only when a focus loss actually paused playback, so regaining
-                // focus resumes only what this class paused itself.
-                if (isDisFocus) {
+                // isPausedByFocusLoss is set only when a focus loss actually paused playback, so
+                // regaining focus resumes only what this class paused itself.
+                if (isPausedByFocusLoss) {
                     playMusic(MusicPlayState.MusicPlayStatePlaying);
-                    isDisFocus = false;
+                    isPausedByFocusLoss = false;
                 }
                 break;
             case (AudioManager.AUDIOFOCUS_LOSS):
                 if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                     playMusic(MusicPlayState.MusicPlayStatePause);
-                    isDisFocus = true;
+                    isPausedByFocusLoss = true;
                 }
                 break;
             case (AudioManager.AUDIOFOCUS_LOSS_TRANSIENT):
                 if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                     playMusic(MusicPlayState.MusicPlayStatePause);
-                    isDisFocus = true;
+                    isPausedByFocusLoss = true;
                 }
                 break;
             // Ducking is also handled as a pause, not by lowering the volume.
             case (AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK):
                 if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                     playMusic(MusicPlayState.MusicPlayStatePause);
-                    isDisFocus = true;
+                    isPausedByFocusLoss = true;
                 }
                 break;
         }
@@ -935,7 +935,7 @@ public class MainActivity extends BaseActivity
                 // the break falls through to build and start a new player.
                 if (play_id == -1) {
                     // First click the music queue or song
-                    if (musicPlatCyclic == MusicPlatCyclicEnum.MusicPlayCyclicRandom) { // If the playback mode is random, then randomly generate a playback serial number
+                    if (musicPlayCyclic == MusicPlayCyclicEnum.MusicPlayCyclicRandom) { // If the playback mode is random, then randomly generate a playback serial number
                         play_id = getRandomPlayIndex();
                     } else {
                         play_id = getFirstSongIndex();
@@ -961,7 +961,7 @@ public class MainActivity extends BaseActivity
             case MusicPlayStatePrevious:
                 if (play_id == -1) {
                     // First click the music queue or song
-                    if (musicPlatCyclic == MusicPlatCyclicEnum.MusicPlayCyclicRandom) { // If the playback mode is random, then randomly generate a playback serial number
+                    if (musicPlayCyclic == MusicPlayCyclicEnum.MusicPlayCyclicRandom) { // If the playback mode is random, then randomly generate a playback serial number
                         play_id = getRandomPlayIndex();
                     } else {
                         play_id = getFirstSongIndex();
@@ -969,9 +969,9 @@ public class MainActivity extends BaseActivity
                 } else {
                     // In MusicPlayCyclicSingle neither branch runs, so play_id stays the same and
                     // the current track starts over.
-                    if (musicPlatCyclic == MusicPlatCyclicEnum.MusicPlayCyclicRandom) { // Random play mode
+                    if (musicPlayCyclic == MusicPlayCyclicEnum.MusicPlayCyclicRandom) { // Random play mode
                         play_id = getRandomPlayIndex();
-                    } else if (musicPlatCyclic == MusicPlatCyclicEnum.MusicPlayCyclicList) { // Selected the previous one
+                    } else if (musicPlayCyclic == MusicPlayCyclicEnum.MusicPlayCyclicList) { // Selected the previous one
                         if (currentPlayMusicMode == MUSIC_MODE_ALL) {
                             // From index 0 this gives -1, which the range check turns back into
                             // the first song. From the last index, play_id++ likewise goes past
@@ -994,15 +994,15 @@ public class MainActivity extends BaseActivity
             case MusicPlayStateNext:
                 if (play_id == -1) {
                     // First click the music queue or song
-                    if (musicPlatCyclic == MusicPlatCyclicEnum.MusicPlayCyclicRandom) { // If the playback mode is random, then randomly generate a playback serial number
+                    if (musicPlayCyclic == MusicPlayCyclicEnum.MusicPlayCyclicRandom) { // If the playback mode is random, then randomly generate a playback serial number
                         play_id = getRandomPlayIndex();
                     } else {
                         play_id = getFirstSongIndex();
                     }
                 } else {
-                    if (musicPlatCyclic == MusicPlatCyclicEnum.MusicPlayCyclicRandom) { // Random play mode
+                    if (musicPlayCyclic == MusicPlayCyclicEnum.MusicPlayCyclicRandom) { // Random play mode
                         play_id = getRandomPlayIndex();
-                    } else if (musicPlatCyclic == MusicPlatCyclicEnum.MusicPlayCyclicList) { // Select the next one
+                    } else if (musicPlayCyclic == MusicPlayCyclicEnum.MusicPlayCyclicList) { // Select the next one
                         if (currentPlayMusicMode == MUSIC_MODE_ALL) {
                             play_id++;
                         } else {
@@ -1024,7 +1024,7 @@ public class MainActivity extends BaseActivity
         // "nothing chosen yet" value, is replaced by a random index in random mode and by the
         // first index in the other modes.
         if (play_id > musicList.size() - 1 || play_id < 0) {
-            if (musicPlatCyclic == MusicPlatCyclicEnum.MusicPlayCyclicRandom) {
+            if (musicPlayCyclic == MusicPlayCyclicEnum.MusicPlayCyclicRandom) {
                 play_id = getRandomPlayIndex();
             } else {
                 play_id = getFirstSongIndex();
@@ -1213,14 +1213,14 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    private RadioGroup.OnCheckedChangeListener oncheckChangeListener = new RadioGroup.OnCheckedChangeListener() {
+    private RadioGroup.OnCheckedChangeListener onTabCheckedChangeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             switch (checkedId) {
                 case R.id.conect_tab:
                     // On API 31+ without the Bluetooth permissions the connect tab keeps whatever
                     // fragment is shown, because the connector has not been created.
-                    ArrayList<String> requiredPermissions = areBLTPermissionsGranted();
+                    ArrayList<String> requiredPermissions = missingBluetoothPermissions();
                     if (requiredPermissions == null || requiredPermissions.size() == 0) {
                         setContentFragment(getConnectFragment());
                     }

@@ -82,11 +82,11 @@ public class MusicPlayStateActivity extends BaseActivity {
             mMusicPlayStateActivity = this;
             setContentView(R.layout.activity_musicplay_state);
             ButterKnife.bind(this);
-            MusicBean mMusicBean = MainActivity.musicList.get(MainActivity.play_id);// 当前播放歌曲
-            mainMusicMusicName.setText(mMusicBean.getMusicName());
+            MusicBean musicBean = MainActivity.musicList.get(MainActivity.play_id);// 当前播放歌曲
+            mainMusicMusicName.setText(musicBean.getMusicName());
             mainMusicMusicName.setSelected(true);// 设置TextView选中状态
             // 显示专辑图片
-            Picasso.with(this).load(MusicBean.getAlbumArtUri(mMusicBean.getMusicAlbum_id()))
+            Picasso.with(this).load(MusicBean.getAlbumArtUri(musicBean.getMusicAlbum_id()))
                     .error(R.drawable.music_background)
                     .placeholder(R.drawable.music_background)
                     .into(imAmble);
@@ -134,7 +134,7 @@ public class MusicPlayStateActivity extends BaseActivity {
                 }
             });
             // 设置收藏图标
-            if (mMusicBean.getIsFavorites()) {
+            if (musicBean.getIsFavorites()) {
                 musicPlayStateFavorited.setImageResource(R.drawable.ic_favorited_gray);
             } else {
                 musicPlayStateFavorited.setImageResource(R.drawable.ic_unfavorited_gray);
@@ -200,12 +200,12 @@ public class MusicPlayStateActivity extends BaseActivity {
 
     //接受消息
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void busMessageEventBus(MusicBean mMusicBean) {
+    public void busMessageEventBus(MusicBean musicBean) {
         // Runs on the main thread, so the views can be set directly from a track posted on the
         // bus.
-        mainMusicMusicName.setText(mMusicBean.getMusicName());
-        musicAuthor.setText(mMusicBean.getMusicArtist());
-        Picasso.with(this).load(MusicBean.getAlbumArtUri(mMusicBean.getMusicAlbum_id()))
+        mainMusicMusicName.setText(musicBean.getMusicName());
+        musicAuthor.setText(musicBean.getMusicArtist());
+        Picasso.with(this).load(MusicBean.getAlbumArtUri(musicBean.getMusicAlbum_id()))
                 .error(R.drawable.music_background)
                 .placeholder(R.drawable.music_background)
                 .centerCrop().resizeDimen(R.dimen.len_250, R.dimen.len_250)
@@ -226,7 +226,7 @@ public class MusicPlayStateActivity extends BaseActivity {
         } else {
             musicPlayButton.setImageResource(R.drawable.xm_music_play);
         }
-        if (mMusicBean.getIsFavorites()) {
+        if (musicBean.getIsFavorites()) {
             musicPlayStateFavorited.setImageResource(R.drawable.ic_favorited_gray);
         } else {
             musicPlayStateFavorited.setImageResource(R.drawable.ic_unfavorited_gray);
@@ -275,18 +275,18 @@ public class MusicPlayStateActivity extends BaseActivity {
                 String message = "";
                 // Cycles List → Random → Single → List, stores the new mode in MainActivity and
                 // shows its name centred.
-                if (MainActivity.musicPlatCyclic == MainActivity.MusicPlatCyclicEnum.MusicPlayCyclicList) {
+                if (MainActivity.musicPlayCyclic == MainActivity.MusicPlayCyclicEnum.MusicPlayCyclicList) {
                     message = getString(R.string.loop_mode_random);
                     modeView.setImageResource(R.drawable.random_play);// 随机播放
-                    MainActivity.musicPlatCyclic = MainActivity.MusicPlatCyclicEnum.MusicPlayCyclicRandom;
-                } else if (MainActivity.musicPlatCyclic == MainActivity.MusicPlatCyclicEnum.MusicPlayCyclicRandom) {
+                    MainActivity.musicPlayCyclic = MainActivity.MusicPlayCyclicEnum.MusicPlayCyclicRandom;
+                } else if (MainActivity.musicPlayCyclic == MainActivity.MusicPlayCyclicEnum.MusicPlayCyclicRandom) {
                     message = getString(R.string.loop_mode_single);
                     modeView.setImageResource(R.drawable.single_tune_circulation);// 单曲循环
-                    MainActivity.musicPlatCyclic = MainActivity.MusicPlatCyclicEnum.MusicPlayCyclicSingle;
-                } else if (MainActivity.musicPlatCyclic == MainActivity.MusicPlatCyclicEnum.MusicPlayCyclicSingle) {
+                    MainActivity.musicPlayCyclic = MainActivity.MusicPlayCyclicEnum.MusicPlayCyclicSingle;
+                } else if (MainActivity.musicPlayCyclic == MainActivity.MusicPlayCyclicEnum.MusicPlayCyclicSingle) {
                     message = getString(R.string.loop_mode_normal);
                     modeView.setImageResource(R.drawable.loop_playback);// 循环播放
-                    MainActivity.musicPlatCyclic = MainActivity.MusicPlatCyclicEnum.MusicPlayCyclicList;
+                    MainActivity.musicPlayCyclic = MainActivity.MusicPlayCyclicEnum.MusicPlayCyclicList;
                 }
                 Toast toast = Toast.makeText(mMusicPlayStateActivity, message, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -305,13 +305,13 @@ public class MusicPlayStateActivity extends BaseActivity {
                 }
                 break;
             case R.id.sound_image_button: {//声音弹分窗
-                showSoundPopWind();
+                showSoundPopWindow();
                 break;
             }
         }
     }
 
-    private void showSoundPopWind() {
+    private void showSoundPopWindow() {
         View view = LayoutInflater.from(this).inflate(R.layout.sound_pop_windows, null);
         TextView tv = view.findViewById(R.id.current_sound_text);
         SeekBar sb = view.findViewById(R.id.pop_sound_seekbar);
@@ -400,12 +400,12 @@ public class MusicPlayStateActivity extends BaseActivity {
         }
 
         // The mode icon has no saved state of its own. It is always derived from
-        // MainActivity.musicPlatCyclic.
-        if (MainActivity.musicPlatCyclic == MainActivity.MusicPlatCyclicEnum.MusicPlayCyclicList) {
+        // MainActivity.musicPlayCyclic.
+        if (MainActivity.musicPlayCyclic == MainActivity.MusicPlayCyclicEnum.MusicPlayCyclicList) {
             modeView.setImageResource(R.drawable.loop_playback);// 循环播放
-        } else if (MainActivity.musicPlatCyclic == MainActivity.MusicPlatCyclicEnum.MusicPlayCyclicRandom) {
+        } else if (MainActivity.musicPlayCyclic == MainActivity.MusicPlayCyclicEnum.MusicPlayCyclicRandom) {
             modeView.setImageResource(R.drawable.random_play);// 随机播放
-        } else if (MainActivity.musicPlatCyclic == MainActivity.MusicPlatCyclicEnum.MusicPlayCyclicSingle) {
+        } else if (MainActivity.musicPlayCyclic == MainActivity.MusicPlayCyclicEnum.MusicPlayCyclicSingle) {
             modeView.setImageResource(R.drawable.single_tune_circulation);// 单曲循环
         }
     }

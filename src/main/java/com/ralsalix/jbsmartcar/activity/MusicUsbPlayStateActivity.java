@@ -63,7 +63,7 @@ public class MusicUsbPlayStateActivity extends BaseActivity {
         // A marquee-ellipsized TextView only scrolls while selected, so long names need this.
         mainMusicMusicName.setSelected(true);
         // 1 means playing, so the button shows the action it would trigger (stop).
-        if (CardActivity.mPlayStatePreset == 1) {
+        if (CardActivity.mPlayState == 1) {
             musicPlayButton.setImageResource(R.drawable.xm_music_stop);
         } else {
             musicPlayButton.setImageResource(R.drawable.xm_music_play);
@@ -92,8 +92,8 @@ public class MusicUsbPlayStateActivity extends BaseActivity {
                 seekBar.setProgress(busMessage.getMessageValue());
             }
         } else if (busMessage.getMessageCode() == BusMessage.MusicUsbPlayStateChange) {
-            // Play-state change: the button icon and the disc rotation follow mPlayStatePreset.
-            if (CardActivity.mPlayStatePreset == 1) {
+            // Play-state change: the button icon and the disc rotation follow mPlayState.
+            if (CardActivity.mPlayState == 1) {
                 musicPlayButton.setImageResource(R.drawable.xm_music_stop);
                 startRotateAnimation();
             } else {
@@ -104,7 +104,7 @@ public class MusicUsbPlayStateActivity extends BaseActivity {
             // Unlike 1009, this refresh leaves the rotation as it is.
             MusicUsbBean musicUsbBean = CardActivity.musicUsbList.get(CardActivity.currID - 1);
             mainMusicMusicName.setText(musicUsbBean.getMusicName());
-            if (CardActivity.mPlayStatePreset == 1) {
+            if (CardActivity.mPlayState == 1) {
                 musicPlayButton.setImageResource(R.drawable.xm_music_stop);
             } else {
                 musicPlayButton.setImageResource(R.drawable.xm_music_play);
@@ -125,7 +125,7 @@ public class MusicUsbPlayStateActivity extends BaseActivity {
     public void busMessageEventBus(MusicUsbBean musicUsbBean) {
         // 广播更新数据
         mainMusicMusicName.setText(musicUsbBean.getMusicName());
-        if (CardActivity.mPlayStatePreset == 1) {
+        if (CardActivity.mPlayState == 1) {
             musicPlayButton.setImageResource(R.drawable.xm_music_stop);
         } else {
             musicPlayButton.setImageResource(R.drawable.xm_music_play);
@@ -150,7 +150,7 @@ public class MusicUsbPlayStateActivity extends BaseActivity {
                 EventBus.getDefault().post(new BusMessage(BusMessage.KEYCODE_MEDIA_USB_PREVIOUS));
                 break;
             case R.id.card_music_play_button:
-                if (CardActivity.mPlayStatePreset == 1) {  //是正在播放的话
+                if (CardActivity.mPlayState == 1) {  //是正在播放的话
                     EventBus.getDefault().post(new BusMessage(BusMessage.KEYCODE_MEDIA_USB_PAUSE));
                 } else { //正在暂停
                     EventBus.getDefault().post(new BusMessage(BusMessage.KEYCODE_MEDIA_USB_PLAY));
@@ -172,7 +172,7 @@ public class MusicUsbPlayStateActivity extends BaseActivity {
                 }
                 break;
             case R.id.card_sound_image_button:    //音量
-                showSoundPopWind();
+                showSoundPopWindow();
                 break;
         }
     }
@@ -181,7 +181,7 @@ public class MusicUsbPlayStateActivity extends BaseActivity {
      * Builds a new dialog on every call and overwrites dialogPlus. The 1006 handler only looks at
      * the latest dialog.
      */
-    private void showSoundPopWind() {
+    private void showSoundPopWindow() {
         View view = LayoutInflater.from(this).inflate(R.layout.sound_pop_windows, null);
         final TextView soundText = view.findViewById(R.id.current_sound_text);
         SeekBar seekBar = view.findViewById(R.id.pop_sound_seekbar);
@@ -255,7 +255,7 @@ public class MusicUsbPlayStateActivity extends BaseActivity {
         // state while this screen was in the background.
         MusicUsbBean musicUsbBean = CardActivity.musicUsbList.get(CardActivity.currID - 1);
         mainMusicMusicName.setText(musicUsbBean.getMusicName());
-        if (CardActivity.mPlayStatePreset == 1) {
+        if (CardActivity.mPlayState == 1) {
             musicPlayButton.setImageResource(R.drawable.xm_music_stop);
             //圈准播放
             startRotateAnimation();

@@ -46,8 +46,8 @@ public class MusicUsbPlayStateActivity_ViewBinding implements Unbinder {
     // post the same command twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.card_music_play_state_favorited, "field 'musicPlayStateFavorited' and method 'onViewClicked'");
@@ -55,8 +55,8 @@ public class MusicUsbPlayStateActivity_ViewBinding implements Unbinder {
     musicPlayStateFavoritedView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     // Back, previous, next and sound get listeners but no fields.
@@ -64,32 +64,32 @@ public class MusicUsbPlayStateActivity_ViewBinding implements Unbinder {
     musicPlayBackButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.card_music_previous_button, "method 'onViewClicked'");
     musicPreviousButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.card_music_next_button, "method 'onViewClicked'");
     musicNextButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.card_sound_image_button, "method 'onViewClicked'");
     soundImageButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
   }

@@ -81,7 +81,7 @@ public class CardMusicAdapter extends BaseAdapter {
         if (index==CardActivity.currID-1){
             holder.index.setVisibility(View.INVISIBLE);
             holder.log.setVisibility(View.VISIBLE);
-            if (CardActivity.mPlayStatePreset==1){
+            if (CardActivity.mPlayState==1){
                 holder.log.setPlayAnimation(true);
                 holder.log.invalidate();
             }else {

@@ -44,17 +44,17 @@ public class DeviceListAdapter extends BaseAdapter {
                 .findViewById(R.id.device_name_textView);
         TextView deviceState = convertView
                 .findViewById(R.id.device_state_textView);
-        DeviceEntry devi = mItems.get(position);
+        DeviceEntry entry = mItems.get(position);
         // Entries with no Bluetooth device get a fixed placeholder name.
-        if (devi.device == null) {
+        if (entry.device == null) {
             deviceName.setText("Audio_SPP_Stub");
         } else {
-            deviceName.setText(devi.device.getName());
+            deviceName.setText(entry.device.getName());
         }
         // Codes 1, 2, 3 and 5 show A2DP and pairing texts, and 11 to 14 show SPP texts. Any other
         // code leaves the layout's default state text. Only code 11, SPP connected, uses the green
         // color.
-        switch (devi.state) {
+        switch (entry.state) {
             case 2:
                 deviceState.setTextColor(parent.getResources().getColor(R.color.music_item_color));
                 deviceState.setText(parent.getResources().getString(

@@ -90,8 +90,8 @@ public class WheelFMView extends View {
         int measureWidth = MeasureSpec.getSize(widthMeasureSpec);
         int measureHeight = MeasureSpec.getSize(heightMeasureSpec);
         // The view is always square, with its side set by the smaller offered dimension.
-        int pointHeight = Math.min(measureWidth, measureHeight);
-        setMeasuredDimension(pointHeight, pointHeight);
+        int size = Math.min(measureWidth, measureHeight);
+        setMeasuredDimension(size, size);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     private MainActivity mActivity;
     private List<DeviceEntry> mDeviceEntries = new ArrayList<>();
-    private DeviceListAdapter mBluetoothAdapter;
+    private DeviceListAdapter mDeviceListAdapter;
     private IBluzDevice mBluzConnector;
 
     private Button mSearchButton;
@@ -88,7 +88,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mBluetoothAdapter.notifyDataSetChanged();
+                                mDeviceListAdapter.notifyDataSetChanged();
                             }
                         });
                         if (refreshLayout.isRefreshing()) {
@@ -113,10 +113,10 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
         refreshLayout.setOnRefreshListener(this);
         ListView mListView = view.findViewById(R.id.fragment_bluetooth_list);
 
-        mBluetoothAdapter = new DeviceListAdapter(mActivity, mDeviceEntries);
+        mDeviceListAdapter = new DeviceListAdapter(mActivity, mDeviceEntries);
         mListView.setOnItemClickListener(mOnItemClickListener);
 
-        mListView.setAdapter(mBluetoothAdapter);
+        mListView.setAdapter(mDeviceListAdapter);
         // Paired with unregister in onDestroyView. A recreated view registers again.
         EventBus.getDefault().register(this);
         mBluzConnector = mActivity.getBluzConnector();
@@ -195,7 +195,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mBluetoothAdapter.notifyDataSetChanged();
+                        mDeviceListAdapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -204,7 +204,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mBluetoothAdapter.notifyDataSetChanged();
+                    mDeviceListAdapter.notifyDataSetChanged();
                 }
             });
         }
@@ -319,7 +319,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mBluetoothAdapter.notifyDataSetChanged();
+                        mDeviceListAdapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -353,7 +353,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mBluetoothAdapter.notifyDataSetChanged();
+                        mDeviceListAdapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -379,10 +379,10 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (mBluzConnector.isEnabled()) {
             if (showHintIfEmpty && mDeviceEntries.size() == 0) {
                 long currentTime = System.currentTimeMillis();
-                long delte = currentTime - refreshTime;
-                if (delte > 2000) {
+                long delta = currentTime - refreshTime;
+                if (delta > 2000) {
                     refreshTime = System.currentTimeMillis();
-                    if (delte < 5000) {
+                    if (delta < 5000) {
                         showSetting();
                     }
                 }
@@ -400,7 +400,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mBluetoothAdapter.notifyDataSetChanged();
+                        mDeviceListAdapter.notifyDataSetChanged();
                     }
                 });
                 Intent enable = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -580,7 +580,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mBluetoothAdapter.notifyDataSetChanged();
+                mDeviceListAdapter.notifyDataSetChanged();
             }
         });
     }

@@ -73,10 +73,10 @@ public class FMSettingFragment extends Fragment {
     RadioButton      compassTv;
     Unbinder unbinder;
     private MainActivity mActivity;
-    private Handler quaryHandler = new Handler();
+    private Handler queryHandler = new Handler();
     /**
      * Gates polling so only one query is outstanding. It is cleared when a query is sent, and set
-     * again by refreshFMDate or onResume.
+     * again by refreshFMData or onResume.
      */
     private boolean isReply      = true;
     private ArrayList<RadioBean> fmList;
@@ -186,7 +186,7 @@ public class FMSettingFragment extends Fragment {
     /**
      * 立刻刷新收到的数据。
      */
-    public void refreshFMDate(int value, int voltage) {
+    public void refreshFMData(int value, int voltage) {
         // A reply arrived, so the next poll may send another query even if nothing changed.
         isReply = true;
         // The UI is touched only when the value or the voltage differs. In wheel mode only the
@@ -220,7 +220,7 @@ public class FMSettingFragment extends Fragment {
         if (MainActivity.mBluzManager != null) {
             isReply = true;
             // Polls at once, then the runnable reschedules itself every 1000 ms until onPause.
-            quaryHandler.post(quaryRunnable);
+            queryHandler.post(queryRunnable);
         }
     }
 
@@ -228,10 +228,10 @@ public class FMSettingFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // Stops the self-reposting poll loop while the fragment is not in the foreground.
-        quaryHandler.removeCallbacks(quaryRunnable);
+        queryHandler.removeCallbacks(queryRunnable);
     }
 
-    private Runnable quaryRunnable = new Runnable() {
+    private Runnable queryRunnable = new Runnable() {
         @Override
         public void run() {
             // Queries only when the previous reply came back and both controls report
@@ -241,7 +241,7 @@ public class FMSettingFragment extends Fragment {
                 isReply = false;
                 MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(0x03, 0x83), 0x00, 0x00, new byte[0]);
             }
-            quaryHandler.postDelayed(quaryRunnable, 1000);
+            queryHandler.postDelayed(queryRunnable, 1000);
         }
     };
 
@@ -282,15 +282,15 @@ public class FMSettingFragment extends Fragment {
                 // The duplicate check below only decides the in-memory list entry and the toast
                 // text.
                 radioListDbHelper.setChannel(mActivity.currFM, radioListDbHelper);
-                boolean isExit = false;
+                boolean isListed = false;
                 for (int i = 0; i < fmList.size(); i++) {
                     if (fmList.get(i).getChannel() == mActivity.currFM) {
-                        isExit = true;
+                        isListed = true;
                         break;
                     }
                 }
                 String tip;
-                if (isExit) {
+                if (isListed) {
                     tip = getString(R.string.fm_added_channel_already);
                 } else {
                     RadioBean bean = new RadioBean();

@@ -230,21 +230,21 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         // the camera is not moved.
         String carLocation = mActivity.getCarLocation();
         if (carLocation != null && !carLocation.isEmpty()) {
-            String [] LocationAddress = carLocation.split(",");
+            String [] locationFields = carLocation.split(",");
             // Fewer than two fields: no marker is added and the camera is not moved.
-            if (LocationAddress.length < 2) {
+            if (locationFields.length < 2) {
                 return;
             }
             
             // Both fields must parse as doubles, otherwise parseDouble throws
             // NumberFormatException.
-            LatLng latLng = new LatLng(Double.parseDouble(LocationAddress[0]), Double.parseDouble(LocationAddress[1]));
+            LatLng latLng = new LatLng(Double.parseDouble(locationFields[0]), Double.parseDouble(locationFields[1]));
             String address = "";
 
-            if (LocationAddress.length >= 3) {
+            if (locationFields.length >= 3) {
                 // The split is on every comma, so an address containing commas keeps only its text
                 // before the first comma.
-                address = LocationAddress[2];
+                address = locationFields[2];
             }
             
             BitmapDescriptor smallMarkerIcon = BitmapDescriptorFactory.fromBitmap(smallMarkerBitmap);

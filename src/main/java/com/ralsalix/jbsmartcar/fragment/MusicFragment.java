@@ -152,10 +152,10 @@ public class MusicFragment extends Fragment implements AdapterView.OnItemClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.music_favorite: {
-                String tail_msg;
+                String message;
                 if (MainActivity.currentMusicMode == MainActivity.MUSIC_MODE_ALL) {
                     MainActivity.currentMusicMode = MainActivity.MUSIC_MODE_FAVORITED;
-                    tail_msg = getString(R.string.favorite_mode_selected);
+                    message = getString(R.string.favorite_mode_selected);
                     music_favorite_icon.setImageResource(R.drawable.favorited);
 
                     // Playback follows the liked list only if the current track is in it. Leaving
@@ -166,14 +166,14 @@ public class MusicFragment extends Fragment implements AdapterView.OnItemClickLi
                     phone_music_ListLabel.setText(getResources().getText(R.string.liked_tracks));
                 } else {
                     MainActivity.currentMusicMode = MainActivity.MUSIC_MODE_ALL;
-                    tail_msg = getString(R.string.favorite_mode_unselected);
+                    message = getString(R.string.favorite_mode_unselected);
                     music_favorite_icon.setImageResource(R.drawable.unfavorited);
 
                     MainActivity.currentPlayMusicMode = MainActivity.MUSIC_MODE_ALL;
                     phone_music_ListLabel.setText(getResources().getText(R.string.all_tracks));
                 }
 
-                Toast toast = Toast.makeText(mActivity , tail_msg, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(mActivity , message, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0 ,0);
                 toast.show();
 
@@ -226,24 +226,24 @@ public class MusicFragment extends Fragment implements AdapterView.OnItemClickLi
                 break;
             }
             case R.id.music_refresh_button: {
-                String tail_msg = "";
+                String message = "";
                 // Each tap moves to the next mode in the cycle list -> random -> single -> list.
                 // The icon shows the new mode. An unmatched value leaves the toast empty.
-                if (MainActivity.musicPlatCyclic == MainActivity.MusicPlatCyclicEnum.MusicPlayCyclicList) {
+                if (MainActivity.musicPlayCyclic == MainActivity.MusicPlayCyclicEnum.MusicPlayCyclicList) {
                     refreshButton.setImageResource(R.drawable.random_play);
-                    MainActivity.musicPlatCyclic = MainActivity.MusicPlatCyclicEnum.MusicPlayCyclicRandom;
-                    tail_msg = getString(R.string.loop_mode_random);
-                } else if (MainActivity.musicPlatCyclic == MainActivity.MusicPlatCyclicEnum.MusicPlayCyclicRandom) {
+                    MainActivity.musicPlayCyclic = MainActivity.MusicPlayCyclicEnum.MusicPlayCyclicRandom;
+                    message = getString(R.string.loop_mode_random);
+                } else if (MainActivity.musicPlayCyclic == MainActivity.MusicPlayCyclicEnum.MusicPlayCyclicRandom) {
                     refreshButton.setImageResource(R.drawable.single_tune_circulation);
-                    MainActivity.musicPlatCyclic = MainActivity.MusicPlatCyclicEnum.MusicPlayCyclicSingle;
-                    tail_msg = getString(R.string.loop_mode_single);
-                } else if (MainActivity.musicPlatCyclic == MainActivity.MusicPlatCyclicEnum.MusicPlayCyclicSingle) {
+                    MainActivity.musicPlayCyclic = MainActivity.MusicPlayCyclicEnum.MusicPlayCyclicSingle;
+                    message = getString(R.string.loop_mode_single);
+                } else if (MainActivity.musicPlayCyclic == MainActivity.MusicPlayCyclicEnum.MusicPlayCyclicSingle) {
                     refreshButton.setImageResource(R.drawable.loop_playback);
-                    MainActivity.musicPlatCyclic = MainActivity.MusicPlatCyclicEnum.MusicPlayCyclicList;
-                    tail_msg = getString(R.string.loop_mode_normal);
+                    MainActivity.musicPlayCyclic = MainActivity.MusicPlayCyclicEnum.MusicPlayCyclicList;
+                    message = getString(R.string.loop_mode_normal);
                 }
 
-                Toast toast = Toast.makeText(mActivity , tail_msg, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(mActivity , message, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0 ,0);
                 toast.show();
 
@@ -274,7 +274,7 @@ public class MusicFragment extends Fragment implements AdapterView.OnItemClickLi
         }
     }
 
-    private void showSoundPopWind() {
+    private void showSoundPopWindow() {
         View dialogViewHolder = LayoutInflater.from(mActivity).inflate(R.layout.sound_pop_windows, null);
         TextView soundText = dialogViewHolder.findViewById(R.id.current_sound_text);
         SeekBar soundSeekBar = dialogViewHolder.findViewById(R.id.pop_sound_seekbar);
@@ -356,7 +356,7 @@ public class MusicFragment extends Fragment implements AdapterView.OnItemClickLi
                 fmCard.setVisibility(View.GONE);
             }
         } else if (busMessage.getMessageCode() == BusMessage.OnUhostChanged) {
-            if (mActivity.hasUPan) {
+            if (mActivity.hasUhost) {
                 fmUhost.setVisibility(View.VISIBLE);
             } else {
                 fmUhost.setVisibility(View.GONE);
@@ -405,11 +405,11 @@ public class MusicFragment extends Fragment implements AdapterView.OnItemClickLi
             }
         }
 
-        if (MainActivity.musicPlatCyclic == MainActivity.MusicPlatCyclicEnum.MusicPlayCyclicList) {
+        if (MainActivity.musicPlayCyclic == MainActivity.MusicPlayCyclicEnum.MusicPlayCyclicList) {
             refreshButton.setImageResource(R.drawable.loop_playback);
-        } else if (MainActivity.musicPlatCyclic == MainActivity.MusicPlatCyclicEnum.MusicPlayCyclicRandom) {
+        } else if (MainActivity.musicPlayCyclic == MainActivity.MusicPlayCyclicEnum.MusicPlayCyclicRandom) {
             refreshButton.setImageResource(R.drawable.random_play);
-        } else  if (MainActivity.musicPlatCyclic == MainActivity.MusicPlatCyclicEnum.MusicPlayCyclicSingle) {
+        } else  if (MainActivity.musicPlayCyclic == MainActivity.MusicPlayCyclicEnum.MusicPlayCyclicSingle) {
             refreshButton.setImageResource(R.drawable.single_tune_circulation);
         }
 
@@ -420,7 +420,7 @@ public class MusicFragment extends Fragment implements AdapterView.OnItemClickLi
             fmCard.setVisibility(View.GONE);
         }
 
-        if (mActivity.hasUPan) {
+        if (mActivity.hasUhost) {
             fmUhost.setVisibility(View.VISIBLE);
         } else {
             fmUhost.setVisibility(View.GONE);

@@ -15,10 +15,10 @@ import java.util.ArrayList;
  */
 public class RadioListDbHelper extends SQLiteOpenHelper{
     private static final int DATABASE_VERSION = 1;
-    private static final String USENAME_DATABASE = "myradio.db";
+    private static final String DATABASE_NAME = "myradio.db";
 
     public RadioListDbHelper(Context context) {
-        super(context, USENAME_DATABASE,null,DATABASE_VERSION);
+        super(context, DATABASE_NAME,null,DATABASE_VERSION);
     }
 
     @Override

@@ -35,9 +35,9 @@ public class GNAdMediationAdmobAdapter extends AdListener
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         if (debugMode) Log.i("GNAdSDK", "[GNAdMediationAdmobAdapter] onAdFailedToLoad");
-        listener.onAdFailedToLoad(i);
+        listener.onAdFailedToLoad(errorCode);
     }
 
     @Override
@@ -108,11 +108,11 @@ public class GNAdMediationAdmobAdapter extends AdListener
 
         // カンマ区切りで指定されたパラメータの最初の文字列をAdMobの広告ユニットIDとする
         String[] split = serverParameter.split(",");
-        String adMobAppID = "";
+        String adUnitId = "";
         // A parameter of only commas splits to an empty array, leaving the ID empty. "A,B" yields
         // "A".
         if (split.length > 0) {
-            adMobAppID = split[0];
+            adUnitId = split[0];
         }
 
         // 幅は -1、高さは -2 のみ負の値として許可する
@@ -124,11 +124,11 @@ public class GNAdMediationAdmobAdapter extends AdListener
 
         AdSize admobAdSize = new AdSize(adSize.w, adSize.h);
 
-        if (debugMode) Log.i("GNAdSDK", "[GNAdMediationAdmobAdapter] requestBannerAd : " + params + " AdSize=" + admobAdSize.toString() + " adUnitID=" + adMobAppID + " start.");
+        if (debugMode) Log.i("GNAdSDK", "[GNAdMediationAdmobAdapter] requestBannerAd : " + params + " AdSize=" + admobAdSize.toString() + " adUnitID=" + adUnitId + " start.");
         // Built on the application context so the view does not hold the caller's context.
         this.adView = new AdView(context.getApplicationContext());
         if(adView != null){
-            adView.setAdUnitId(adMobAppID);
+            adView.setAdUnitId(adUnitId);
             adView.setAdSize(admobAdSize);
             // This adapter receives the load and click events it forwards above.
             adView.setAdListener(this);
