@@ -32,7 +32,7 @@ public class FirmwareTest {
         return file.getPath();
     }
 
-    /** J15 (and issue 21, find 7): a made image parses to its header fields and parts; sectors come from each part's offset; a later missing file is refused. */
+    /** A made image parses to its header fields and parts; sectors come from each part's offset; a later missing file is refused. */
     @Test
     public void parsesHeaderPartsAndSectors() throws Exception {
         ByteBuffer b = ByteBuffer.wrap(new byte[0x800]).order(ByteOrder.LITTLE_ENDIAN);
@@ -59,14 +59,14 @@ public class FirmwareTest {
         parser.close();
     }
 
-    /** J15: a file whose magic is not "OTA" is refused. */
+    /** A file whose magic is not "OTA" is refused. */
     @Test
     public void refusesOtherMagic() throws Exception {
         String path = write("ZIP-and-more".getBytes());
         assertThrows(IllegalStateException.class, () -> new FirmwareParser(path, new UpdatePartConfig(Map.of())));
     }
 
-    /** J15: SectorFile counts a partial last sector and sums the file's bytes. */
+    /** SectorFile counts a partial last sector and sums the file's bytes. */
     @Test
     public void sectorFileCountsAndSums() throws Exception {
         byte[] bytes = new byte[1025];

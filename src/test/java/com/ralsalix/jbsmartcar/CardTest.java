@@ -55,7 +55,7 @@ public class CardTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J11: the card button lists the card's tracks; select, play/pause, next, loop mode, favourite, favourites-only list. */
+    /** The card button lists the card's tracks; select, play/pause, next, loop mode, favourite, favourites-only list. */
     @Test
     public void cardScreenPlaysTheCardsTracks() throws Exception {
         openCard();
@@ -80,7 +80,7 @@ public class CardTest extends AppTest {
         assertEquals("a.mp3", ((MusicUsbBean) list.getItemAtPosition(0)).getMusicName());
     }
 
-    /** J12: the now-playing bar opens the screen; next shows the next track, favourite marks it in the card's list, pause and previous reach the player. */
+    /** The now-playing bar opens the screen; next shows the next track, favourite marks it in the card's list, pause and previous reach the player. */
     @Test
     public void nowPlayingScreenDrivesTheCardPlayer() throws Exception {
         openCard();
@@ -102,7 +102,7 @@ public class CardTest extends AppTest {
         assertEquals("a.mp3", text(now, R.id.card_main_music_musicName));
     }
 
-    /** Rule: the next favourite follows the current one, wraps to the first, and falls back to all songs when there is none. */
+    /** The next favourite follows the current one, wraps to the first, and falls back to all songs when there is none. */
     @Test
     public void nextFavouriteWraps() throws Exception {
         openCard();

@@ -72,7 +72,7 @@ public class ConnectTest extends AppTest {
         return d;
     }
 
-    /** J2: the search button and pull-to-refresh list every device with its state text. */
+    /** The search button and pull-to-refresh list every device with its state text. */
     @Test
     public void searchAndPullListDevicesWithState() throws Exception {
         startMain();
@@ -89,7 +89,7 @@ public class ConnectTest extends AppTest {
         assertEquals(3, list().getAdapter().getCount());
     }
 
-    /** J3 (and issue 14): connect creates the manager; disconnect empties the list, pauses music, stores and notifies the location; a pull then lists the device again. */
+    /** Connect creates the manager; disconnect empties the list, pauses music, stores and notifies the location; a pull then lists the device again. */
     @Test
     public void connectThenDisconnectStoresCarLocation() throws Exception {
         addTrack("song", 3 * MIB);
@@ -121,7 +121,7 @@ public class ConnectTest extends AppTest {
         assertEquals(1, list().getAdapter().getCount());
     }
 
-    /** J3: card presence arrives on connect; with no known location the disconnect stores "" and notifies nothing. */
+    /** Card presence arrives on connect; with no known location the disconnect stores "" and notifies nothing. */
     @Test
     public void disconnectWithoutLocationStoresEmpty() throws Exception {
         System.setProperty("ibluz.card.dir", folder.newFolder("card").getPath());
@@ -137,7 +137,7 @@ public class ConnectTest extends AppTest {
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
     }
 
-    /** Issue 15: the answer to the Connect tab's location request reaches it: denied explains, granted lists the device. */
+    /** The answer to the Connect tab's location request reaches it: denied explains, granted lists the device. */
     @Test
     public void locationAnswerExplainsOrSearches() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -154,7 +154,7 @@ public class ConnectTest extends AppTest {
         assertEquals(1, list().getAdapter().getCount());
     }
 
-    /** J3 (issue 20, find 3): a nameless device that is not listed reports its states and connects. */
+    /** A nameless device that is not listed reports its states and connects. */
     @Test
     public void namelessUnlistedDeviceConnects() throws Exception {
         BluetoothDevice nameless = bond("00:11:22:33:44:99", "", BluetoothDevice.BOND_BONDED);
@@ -166,7 +166,7 @@ public class ConnectTest extends AppTest {
         assertEquals(": connected", row(1));
     }
 
-    /** J2 (issue 20, find 9): location turned on in its settings screen, which answers "cancelled", leads to a search. */
+    /** Location turned on in its settings screen, which answers "cancelled", leads to a search. */
     @Test
     public void locationTurnedOnInSettingsSearches() throws Exception {
         LocationManager location = app.getSystemService(LocationManager.class);
@@ -180,7 +180,7 @@ public class ConnectTest extends AppTest {
         assertEquals(1, list().getAdapter().getCount());
     }
 
-    /** J4: the Connect tab's help opens HelpActivity. */
+    /** The Connect tab's help opens HelpActivity. */
     @Test
     public void helpOpensHelpActivity() throws Exception {
         startMain();
@@ -188,7 +188,7 @@ public class ConnectTest extends AppTest {
         assertEquals(HelpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Rule: an unbonded device is retried five times, then "connection failed"; a new tap retries five times again. */
+    /** An unbonded device is retried five times, then "connection failed"; a new tap retries five times again. */
     @Test
     public void connectGivesUpAfterFiveRetries() throws Exception {
         BluetoothDevice loose = bond("00:11:22:33:44:88", "Loose", BluetoothDevice.BOND_NONE);

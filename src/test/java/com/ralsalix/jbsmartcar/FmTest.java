@@ -45,7 +45,7 @@ public class FmTest extends AppTest {
         return db.getAllChannel(db);
     }
 
-    /** J8 (and issues 9, 13): next tunes the device, the poll shows it with the voltage; saved channels listed once after coming back, picked (tuned), deleted. */
+    /** Next tunes the device, the poll shows it with the voltage; saved channels listed once after coming back, picked (tuned), deleted. */
     @Test
     public void fmTabTunesPollsSavesPicksAndDeletes() throws Exception {
         openFm();
@@ -88,7 +88,7 @@ public class FmTest extends AppTest {
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    /** J8 (issue 20, finds 2, 11, 12): the bar places a value set before layout; bar and wheel draw again after a detach and attach. */
+    /** The bar places a value set before layout; bar and wheel draw again after a detach and attach. */
     @Test
     public void fmViewsPlaceValueBeforeLayoutAndDrawAfterReattach() throws Exception {
         openFm();
@@ -106,7 +106,7 @@ public class FmTest extends AppTest {
         }
     }
 
-    /** Rule: back/next wrap at 760 and 1080; an out-of-range frequency restarts from 760. */
+    /** Back/next wrap at 760 and 1080; an out-of-range frequency restarts from 760. */
     @Test
     public void backAndNextWrapAndResetOutOfRange() throws Exception {
         openFm();
@@ -123,7 +123,7 @@ public class FmTest extends AppTest {
         assertEquals(1080, main.currFM);
     }
 
-    /** Rule: saving the same channel twice keeps one row and says it is already saved. */
+    /** Saving the same channel twice keeps one row and says it is already saved. */
     @Test
     public void savingSameChannelTwiceKeepsOneRow() throws Exception {
         openFm();

@@ -37,7 +37,7 @@ public class MainActivityTest extends AppTest {
         return MainActivity.mMediaPlayer != null && MainActivity.mMediaPlayer.isPlaying();
     }
 
-    /** J7: media buttons play and move to the next track through the bus. */
+    /** Media buttons play and move to the next track through the bus. */
     @Test
     public void mediaButtons() throws Exception {
         startWithTracks();
@@ -49,7 +49,7 @@ public class MainActivityTest extends AppTest {
         assertTrue(playing());
     }
 
-    /** J10: a streaming app's button opens the installed app, else its store page. */
+    /** A streaming app's button opens the installed app, else its store page. */
     @Test
     public void streamingApps() throws Exception {
         startMain();
@@ -72,7 +72,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.youtube"), store.getData());
     }
 
-    /** J13: the back key asks before exiting; cancel keeps the app and its connector. */
+    /** The back key asks before exiting; cancel keeps the app and its connector. */
     @Test
     public void backKeyAsksToExit() throws Exception {
         startMain();
@@ -87,7 +87,7 @@ public class MainActivityTest extends AppTest {
         assertNotNull(main.mBluzConnector);
     }
 
-    /** J14: focus loss pauses playing music and the gain resumes it; a gain after a user pause does not. */
+    /** Focus loss pauses playing music and the gain resumes it; a gain after a user pause does not. */
     @Test
     public void audioFocus() throws Exception {
         startWithTracks();

@@ -37,7 +37,7 @@ public class MapTest extends AppTest {
                 .getChildFragmentManager().findFragmentById(R.id.map_fragment).getView()).getText().toString();
     }
 
-    /** J9: car marker with the date, camera on the current location, notify toggle, location-off dialog, help. */
+    /** Car marker with the date, camera on the current location, notify toggle, location-off dialog, help. */
     @Test
     public void mapShowsCarAndCurrentLocation() throws Exception {
         String text = openMap("35.1,139.2,2024/01/02 (Tue) 10:00");
@@ -56,7 +56,7 @@ public class MapTest extends AppTest {
         assertEquals(HelpMapActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Rule: a stored location of fewer than two fields places no marker. */
+    /** A stored location of fewer than two fields places no marker. */
     @Test
     public void shortCarLocationPlacesNoMarker() throws Exception {
         String text = openMap("35.1");

@@ -60,7 +60,7 @@ public class MusicTest extends AppTest {
         return MainActivity.mMediaPlayer != null && MainActivity.mMediaPlayer.isPlaying();
     }
 
-    /** J5: tap plays and marks the row, tap again pauses, next, mode cycle, favourite mark and list. */
+    /** Tap plays and marks the row, tap again pauses, next, mode cycle, favourite mark and list. */
     @Test
     public void phoneMusic() throws Exception {
         openMusic();
@@ -90,7 +90,7 @@ public class MusicTest extends AppTest {
         assertEquals("t1", ((TextView) row(0).findViewById(R.id.music_list_musicName)).getText().toString());
     }
 
-    /** J6: the now-playing screen opens while playing; its next, favourite and volume bar work. */
+    /** The now-playing screen opens while playing; its next, favourite and volume bar work. */
     @Test
     public void nowPlaying() throws Exception {
         for (int i = 0; i < 3; i++) paths[i] = addTrack("t" + i, 2 * MIB + i);
@@ -125,7 +125,7 @@ public class MusicTest extends AppTest {
         assertEquals(22, MainActivity.currentSound);
     }
 
-    /** J5 (issue 20, find 5): after resetPlayer one play restarts the track; later pause and play resume it. */
+    /** After resetPlayer one play restarts the track; later pause and play resume it. */
     @Test
     public void playRestartsOnceAfterResetThenResumes() throws Exception {
         openMusic();
@@ -141,7 +141,7 @@ public class MusicTest extends AppTest {
         assertTrue(MainActivity.mMediaPlayer.getCurrentPosition() >= 5000);
     }
 
-    /** J5 (issue 20, find 8): in the favourites list, previous after unfavouriting the playing track goes to the first favourite. */
+    /** In the favourites list, previous after unfavouriting the playing track goes to the first favourite. */
     @Test
     public void previousAfterUnfavouritingPlayingTrack() throws Exception {
         openMusic();
@@ -165,7 +165,7 @@ public class MusicTest extends AppTest {
         return MainActivity.play_id;
     }
 
-    /** Rule: playMusic's previous/next in list, single, random and favourites modes, with wraps. */
+    /** playMusic's previous/next in list, single, random and favourites modes, with wraps. */
     @Test
     public void playMusicSteps() throws Exception {
         openMusic();
@@ -195,7 +195,7 @@ public class MusicTest extends AppTest {
         assertEquals(new HashSet<>(Arrays.asList(1, 2)), seen);
     }
 
-    /** Rule: loadMusicList keeps favourites of listed tracks only and keeps carLocations. */
+    /** loadMusicList keeps favourites of listed tracks only and keeps carLocations. */
     @Test
     public void musicListRewritesFavouritesKeepingCarLocation() throws Exception {
         String big = addTrack("big", 3 * MIB);

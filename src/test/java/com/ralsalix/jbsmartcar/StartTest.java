@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 public class StartTest extends AppTest {
 
-    /** J1: the launcher start loads the phone's tracks of 2 MiB and more and shows Connect. */
+    /** The launcher start loads the phone's tracks of 2 MiB and more and shows Connect. */
     @Test
     public void startLoadsLargeTracksAndShowsConnectTab() throws Exception {
         addTrack("one", 2 * MIB);
@@ -32,7 +32,7 @@ public class StartTest extends AppTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ConnectFragment);
     }
 
-    /** J1 (issue 20, find 13): permissions granted at the prompt and no media cursor: the "no music" toast shows. */
+    /** Permissions granted at the prompt and no media cursor: the "no music" toast shows. */
     @Test
     public void grantedAtPromptWithNoCursorSaysNoMusic() throws Exception {
         noCursor = true;

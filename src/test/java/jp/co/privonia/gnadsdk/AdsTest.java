@@ -50,7 +50,7 @@ public class AdsTest {
         return adapter;
     }
 
-    /** J17 (and issue 22, find 6): a banner loads with the adapter's AdView; an opening counts one click, whether or not the user leaves the app. */
+    /** A banner loads with the adapter's AdView; an opening counts one click, whether or not the user leaves the app. */
     @Test
     public void bannerLoadsAndForwardsClose() {
         GNAdMediationAdmobAdapter adapter = request("unit-1,other", new GNAdSize(320, 50));
@@ -64,7 +64,7 @@ public class AdsTest {
         assertEquals(List.of("opened", "clicked", "left", "closed", "opened", "clicked", "closed"), events.subList(1, 8));
     }
 
-    /** J17: an empty server parameter and a negative size other than -1 x -2 fail with 1. */
+    /** An empty server parameter and a negative size other than -1 x -2 fail with 1. */
     @Test
     public void badRequestsFailWithOne() {
         request("", new GNAdSize(320, 50));
@@ -75,14 +75,14 @@ public class AdsTest {
         assertTrue(events.get(3) instanceof AdView);
     }
 
-    /** J16: with no player view the reward screen finishes at once. */
+    /** With no player view the reward screen finishes at once. */
     @Test
     public void rewardScreenWithoutPlayerFinishes() {
         GNSRewardVideoAd.setGNSNativeVideoPlayerView(null);
         assertTrue(Robolectric.buildActivity(GNSRewardVideoActivity.class).setup().get().isFinishing());
     }
 
-    /** J16: a ready player is shown, paused and resumed with the screen, and its close ends the screen. */
+    /** A ready player is shown, paused and resumed with the screen, and its close ends the screen. */
     @Test
     public void rewardScreenShowsPlayerUntilClosed() {
         GNSNativeVideoPlayerView player = new GNSNativeVideoPlayerView(RuntimeEnvironment.getApplication());
