@@ -61,7 +61,6 @@ public class MusicPlayStateActivity extends BaseActivity {
      */
     private Handler handler = new Handler();
     private Animation operatingAnim;
-    private MusicPlayStateActivity mMusicPlayStateActivity;
     /**
      * Kept so the 1006 bus message can reach the volume bar of the open dialog. It is replaced
      * each time the dialog opens.
@@ -79,7 +78,6 @@ public class MusicPlayStateActivity extends BaseActivity {
             EventBus.getDefault().register(this);
             // Cleared again in onDestroy.
             MainActivity.isShowingDetailMusicActivity = true;
-            mMusicPlayStateActivity = this;
             setContentView(R.layout.activity_musicplay_state);
             ButterKnife.bind(this);
             MusicBean musicBean = MainActivity.musicList.get(MainActivity.play_id);// 当前播放歌曲
@@ -288,7 +286,7 @@ public class MusicPlayStateActivity extends BaseActivity {
                     modeView.setImageResource(R.drawable.loop_playback);// 循环播放
                     MainActivity.musicPlayCyclic = MainActivity.MusicPlayCyclicEnum.MusicPlayCyclicList;
                 }
-                Toast toast = Toast.makeText(mMusicPlayStateActivity, message, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(MusicPlayStateActivity.this, message, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 break;

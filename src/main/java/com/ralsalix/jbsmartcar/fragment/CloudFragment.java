@@ -21,7 +21,6 @@ import com.ralsalix.jbsmartcar.activity.MainActivity;
  */
 public class CloudFragment extends Fragment {
 
-    private CloudFragment mCloudFragment;
     private PackageManager mPkManager;
     private MainActivity mActivity;
 
@@ -32,41 +31,40 @@ public class CloudFragment extends Fragment {
 
         // handleOpenApp reads this field, so it only works after onCreateView has run.
         mPkManager = getContext().getPackageManager();
-        mCloudFragment = this;
         view.findViewById(R.id.icl_spotify).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCloudFragment.handleOpenApp("com.spotify.music");
+                handleOpenApp("com.spotify.music");
             }
         });
         view.findViewById(R.id.icl_amazon_music).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCloudFragment.handleOpenApp("com.amazon.mp3");
+                handleOpenApp("com.amazon.mp3");
             }
         });
         view.findViewById(R.id.icl_awa).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCloudFragment.handleOpenApp("fm.awa.liverpool");
+                handleOpenApp("fm.awa.liverpool");
             }
         });
         view.findViewById(R.id.icl_google_music).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCloudFragment.handleOpenApp("com.google.android.music");
+                handleOpenApp("com.google.android.music");
             }
         });
         view.findViewById(R.id.icl_youtube).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCloudFragment.handleOpenApp("com.google.android.youtube");
+                handleOpenApp("com.google.android.youtube");
             }
         });
         view.findViewById(R.id.icl_line).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCloudFragment.handleOpenApp("jp.linecorp.linemusic.android");
+                handleOpenApp("jp.linecorp.linemusic.android");
             }
         });
         return view;

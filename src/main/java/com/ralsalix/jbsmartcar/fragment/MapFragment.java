@@ -58,7 +58,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
     Bitmap smallMarkerBitmap;
     private MainActivity mActivity;
-    private MapFragment mMapFragment;
 
     private GoogleMap mMap;
 
@@ -69,7 +68,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_map, container, false);
         mActivity = (MainActivity)getActivity();
-        mMapFragment = this;
 
         // The source is decoded once per view creation and scaled to a CAR_ICON_WIDTH square
         // (70x70 px). Only the scaled copy is kept for the marker.
