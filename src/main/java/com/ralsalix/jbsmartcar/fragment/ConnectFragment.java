@@ -541,16 +541,16 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     /**
-     * Keeps whatever state the list already shows for the device and falls back to s when it isn't
-     * listed.
+     * Keeps whatever state the list already shows for the device and falls back to defaultState
+     * when it isn't listed.
      */
-    private int getEntryState(BluetoothDevice d, int s) {
-        for (DeviceEntry e : mDeviceEntries) {
-            if (e.device.equals(d)) {
-                return e.state;
+    private int getEntryState(BluetoothDevice device, int defaultState) {
+        for (DeviceEntry entry : mDeviceEntries) {
+            if (entry.device.equals(device)) {
+                return entry.state;
             }
         }
-        return s;
+        return defaultState;
     }
 
     /**

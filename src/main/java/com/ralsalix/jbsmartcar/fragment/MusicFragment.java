@@ -275,9 +275,9 @@ public class MusicFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     private void showSoundPopWindow() {
-        View dialogViewHolder = LayoutInflater.from(mActivity).inflate(R.layout.sound_pop_windows, null);
-        TextView soundText = dialogViewHolder.findViewById(R.id.current_sound_text);
-        SeekBar soundSeekBar = dialogViewHolder.findViewById(R.id.pop_sound_seekbar);
+        View dialogView = LayoutInflater.from(mActivity).inflate(R.layout.sound_pop_windows, null);
+        TextView soundText = dialogView.findViewById(R.id.current_sound_text);
+        SeekBar soundSeekBar = dialogView.findViewById(R.id.pop_sound_seekbar);
         // The volume range is 0..31. The text is zero-padded to two digits, so 7 shows as "07".
         soundSeekBar.setMax(31);
         soundSeekBar.setProgress(MainActivity.currentSound);
@@ -306,7 +306,7 @@ public class MusicFragment extends Fragment implements AdapterView.OnItemClickLi
         dialogPlus = DialogPlus.newDialog(mActivity)
                 .setCancelable(true)
                 .setGravity(Gravity.BOTTOM)
-                .setContentHolder(new ViewHolder(dialogViewHolder))
+                .setContentHolder(new ViewHolder(dialogView))
                 .setInAnimation(R.anim.slide_in_bottom)
                 .setOutAnimation(R.anim.slide_out_bottom)
                 .setContentWidth(ViewGroup.LayoutParams.MATCH_PARENT)
