@@ -45,7 +45,7 @@ public class FmTest extends AppTest {
         return db.getAllChannel(db);
     }
 
-    /** Next tunes the device, the poll shows it with the voltage; saved channels listed once after coming back, picked (tuned), deleted. */
+    /** Next tunes the device, the poll shows it with the voltage; saved channels listed once after coming back, picked (tuned), deleted; after a disconnect a pick tunes the screen only. */
     @Test
     public void fmTabTunesPollsSavesPicksAndDeletes() throws Exception {
         openFm();
@@ -74,6 +74,10 @@ public class FmTest extends AppTest {
         assertEquals(1, list.getCount());
         assertEquals(1, saved().size());
         assertEquals(762, saved().get(0).getChannel());
+        main.mBluzConnector.disconnect(main.mBluzConnector.getConnectedDevice());
+        idle();
+        list.performItemClick(null, 0, 0);
+        assertEquals(762, main.currFM);
     }
 
     private static float field(Object view, String name) throws Exception {

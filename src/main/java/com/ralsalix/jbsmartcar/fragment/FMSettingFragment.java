@@ -360,7 +360,10 @@ public class FMSettingFragment extends Fragment {
                 mActivity.currFM = fmList.get(i).getChannel();
                 fmAddSeekBar.setProgress(mActivity.currFM, true);
                 fmValueTextView.setText(String.format("%.1f", mActivity.currFM / 10f));
-                sendData(mActivity.currFM);
+                // The list can outlive the connection, and sendData needs the manager.
+                if (MainActivity.mBluzManager != null) {
+                    sendData(mActivity.currFM);
+                }
                 radioListAdapter.setSelectIndex(i);
 
             }
