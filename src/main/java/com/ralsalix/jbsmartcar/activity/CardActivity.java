@@ -288,9 +288,10 @@ public class CardActivity extends BaseActivity {
                 try {
                     // A reported state of 2 leads to play; any other state pauses. Without a music
                     // manager there is nothing to send.
-                    if (mMusicManager != null && mPlayState == 2) {
+                    if (mMusicManager == null) return;
+                    if (mPlayState == 2) {
                         mMusicManager.play();
-                    } else if (mMusicManager != null) {
+                    } else {
                         mMusicManager.pause();
                     }
                 } catch (Exception e) {
