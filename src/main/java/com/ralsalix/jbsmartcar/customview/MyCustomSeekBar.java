@@ -96,7 +96,7 @@ public class MyCustomSeekBar extends View {
             percentageValue = sliderWidth / 320.0f;
             // The handle is placed from the progress at this width, so a value set before layout
             // or restored from another width shows where it belongs; 760 is the left end.
-            touchX = (currentProgress - 760) * percentageValue + pointWidth;
+            touchX = handleX(currentProgress);
             // createScaledBitmap can hand back the same bitmap when the size is unchanged.
             // Recycling it then would leave nothing to draw.
             if (pointBitmap.equals(oldPoint)) return;
@@ -165,11 +165,18 @@ public class MyCustomSeekBar extends View {
             } else {
                 currentProgress = value;
                 // Inverse of the touch mapping: 920 gives 160 * 2.875 + 40 = 500 px.
-                touchX = (value - 760) * percentageValue + pointWidth;
+                touchX = handleX(value);
                 postInvalidate();
             }
         }
     }
+    /**
+     * Where the handle centre stands for a progress: 760 at the track's left end.
+     */
+    private float handleX(float progress) {
+        return (progress - 760) * percentageValue + pointWidth;
+    }
+
     /**
      * The monitor of value when seekBar's value changes
      */
@@ -234,7 +241,7 @@ public class MyCustomSeekBar extends View {
             // Moves the handle linearly from startValue toward the target. The reported progress
             // is not touched.
             float nextProgress = startValue + animationValue * interpolatedTime;
-            touchX = (nextProgress - 760) * percentageValue + pointWidth;
+            touchX = handleX(nextProgress);
             postInvalidate();
         }
     }

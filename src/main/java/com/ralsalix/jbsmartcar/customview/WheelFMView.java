@@ -62,8 +62,7 @@ public class WheelFMView extends View {
         bgPaint.setAntiAlias(true);
         bgPaint.setFilterBitmap(true);
         bgPaint.setDither(true);
-        pointImage = BitmapFactory.decodeResource(getResources(), R.drawable.fm_compass_pointer);
-        bgImage = BitmapFactory.decodeResource(getResources(), R.drawable.fm_compass);
+        decodeImages();
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), "kimberley.ttf");
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
@@ -83,6 +82,11 @@ public class WheelFMView extends View {
         vPaint.setTextSize(densityValue * 11.0f);
         vPaint.setTextAlign(Paint.Align.CENTER);
         vPaint.setColor(Color.parseColor("#6FCBDC"));
+    }
+
+    private void decodeImages() {
+        pointImage = BitmapFactory.decodeResource(getResources(), R.drawable.fm_compass_pointer);
+        bgImage = BitmapFactory.decodeResource(getResources(), R.drawable.fm_compass);
     }
 
     @Override
@@ -218,8 +222,7 @@ public class WheelFMView extends View {
         // Detaching recycles both images, so a view attached again decodes them anew and scales
         // them to its size.
         if (bgImage == null) {
-            pointImage = BitmapFactory.decodeResource(getResources(), R.drawable.fm_compass_pointer);
-            bgImage = BitmapFactory.decodeResource(getResources(), R.drawable.fm_compass);
+            decodeImages();
             if (getWidth() != 0) onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         }
     }
